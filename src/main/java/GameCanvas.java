@@ -333,7 +333,7 @@ public final class GameCanvas extends Canvas {
 
             // The camera is reset every frame while in the menu, so menu sprites sit at fixed
             // screen positions.
-            map.setCameraPos(0,0);
+            map.setCamera(0,0);
 
 			drawMainMenu(g);
 
@@ -418,7 +418,7 @@ public final class GameCanvas extends Canvas {
 
 	private void drawFadeIn(Graphics g) {
 		TileMap map = this.world.map;
-        map.setCameraPos(0,0);
+        map.setCamera(0,0);
 
         if (counter <= 8) {
 			for (int i = 0; i < 11; i++) {
@@ -439,7 +439,7 @@ public final class GameCanvas extends Canvas {
 	}
 
 	private void updatePlayerExit(Graphics g) {
-		this.world.player.flipped = this.world.flip;
+		this.world.player.facingLeft = this.world.flip;
 		LevelScene scene = this.world;
 
 		int animX = this.world.player.posX - 8;
@@ -462,7 +462,7 @@ public final class GameCanvas extends Canvas {
 	private void drawPauseMenu(Graphics g) {
 		TileMap map = this.world.map;
 
-		map.setCameraPos(0,0);
+		map.setCamera(0,0);
 		clearScreen(g, 0xffffff);
 		byte[] is = new byte[] { 6, 7, 5 };
 		drawMenuBackground(g);
@@ -628,7 +628,7 @@ public final class GameCanvas extends Canvas {
 	private void updateAfterDialog(Graphics g) {
 		TileMap map = this.world.map;
 
-		map.setCameraPos(0,0);
+		map.setCamera(0,0);
 		// On level 22 the outcome also depends on objects[0][7]: a value of 0 or less leads to the
 		// lose screen before health is checked.
 		if ((this.world.level == 22)
@@ -837,7 +837,7 @@ public final class GameCanvas extends Canvas {
                     setState(STATE_MENU);
 					TileMap map = this.world.map;
 
-                    map.setCameraPos(0,0);
+                    map.setCamera(0,0);
 
 					break;
 				}
@@ -1038,7 +1038,7 @@ public final class GameCanvas extends Canvas {
 			if (keyCode == -7) {
                 setState(STATE_EXIT_SCREEN);
 			} else {
-				SmsSender.pending = true;
+				SmsSender.req = true;
 				// loadingThread makes sure only one SmsSender thread runs. The sent flag is polled
 				// on the next key press, not on a timer.
 				if (!loadingThread) {

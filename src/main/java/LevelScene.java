@@ -251,18 +251,18 @@ public final class LevelScene {
      * Moves to the next or previous level when the player walks past the edge of the map.
      */
     public void checkLevelTransition() {
-        // In a chapter-start level, the player cannot leave while facing right. Passing the right
-        // edge (mapWidth - 40) while not facing right advances the level. Passing x < 5 while
-        // facing right goes back one level. The flip field records which way the move went.
-        if ((level == 0 || level == 6 || level == 12 || level == 17) && player.facingRight) {
+        // In a chapter-start level, the player cannot leave while facing left. Passing the right
+        // edge (mapWidth - 40) while not facing left advances the level. Passing x < 5 while
+        // facing left goes back one level. The flip field records which way the move went.
+        if ((level == 0 || level == 6 || level == 12 || level == 17) && player.facingLeft) {
         } else {
-            if (player.posX > (map.mapDimensions[0] * TileMap.tileWidth) - 40 && !player.facingRight) {
+            if (player.posX > (map.mapDimensions[0] * TileMap.tileWidth) - 40 && !player.facingLeft) {
                 level++;
                 // State 15 starts loading the new level. The level index has already changed, so
                 // the load reads the new value.
                 GameCanvas.setState((byte) 15);
                 flip = false;
-            } else if (player.posX < 5 && player.facingRight) {
+            } else if (player.posX < 5 && player.facingLeft) {
                 level--;
                 GameCanvas.setState((byte) 15);
                 flip = true;
@@ -279,7 +279,7 @@ public final class LevelScene {
         }
         player.update();
         // The camera follows the centre of the player's width.
-        map.followPlayer(player, player.posX + player.width/2, player.posY, player.facingRight);
+        map.followPlayer(player, player.posX + player.width/2, player.posY, player.facingLeft);
         updateCamera();
         updateObjects();
 	}
@@ -290,7 +290,7 @@ public final class LevelScene {
     public void setMode(int id) {
         // Resets the canvas frame counter so that state 10 starts from frame 0. The dialog id is
         // stored as a byte.
-        GameCanvas.frameCounter = 0;
+        GameCanvas.counter = 0;
         GameCanvas.state = 10;
         game.dialogId = (byte) id;
     }
@@ -394,16 +394,16 @@ public final class LevelScene {
                         // back 8 pixels (states 0 and 1) or 10 pixels (states 5, 2 and 15) until
                         // the required power level is reached.
                         if (powerState == 2) events[i][5] = 11; // 11 - hidden
-                        else if (player.state == 0 || player.state == 1) player.posX += player.facingRight ? 8 : -8;
+                        else if (player.state == 0 || player.state == 1) player.posX += player.facingLeft ? 8 : -8;
                         else if (player.state == 5 || player.state == 2 || player.state == 15)
-                            player.posX += player.facingRight ? 10 : -10;
+                            player.posX += player.facingLeft ? 10 : -10;
                         break;
 
                     case 7: // removed with any power level, otherwise pushes the player
                         if (powerState >= 1) events[i][5] = 11; // 11 - hidden
-                        else if (player.state == 0 || player.state == 1) player.posX += player.facingRight ? 8 : -8;
+                        else if (player.state == 0 || player.state == 1) player.posX += player.facingLeft ? 8 : -8;
                         else if (player.state == 5 || player.state == 2 || player.state == 15)
-                            player.posX += player.facingRight ? 10 : -10;
+                            player.posX += player.facingLeft ? 10 : -10;
                         break;
                 }
             }
@@ -416,7 +416,7 @@ public final class LevelScene {
     private void checkObjects() {
         // Object rows are {x, y, width, height, frame, min, dir, ?, state, max, ?, type, reset x,
         // reset state}. Column 8 is the per-object state used by updateObjectSprites.
-        player.updateTile(player.currentTile);
+        player.setSize(player.currentTile);
         if (objects == null) return;
         for (int i = 0; i < objects.length; i++) {
             // For type 5 the hit height is (count - 1) * 30, taken from column 5, to match the
@@ -523,7 +523,7 @@ public final class LevelScene {
                                         player.setState(LevelScene.STATE_JUMP);
                                         player.posX = objects[i][0];
                                         player.posY = objects[i][1] - 16;
-                                        player.velocityY2 = (byte) (player.facingRight ? -10 : 10);
+                                        player.velocityY2 = (byte) (player.facingLeft ? -10 : 10);
                                     }
                                     objects[i][8] = 0;
                                     objects[i][4] = 0;
@@ -752,10 +752,10 @@ public final class LevelScene {
                             map[i][4]++;
                             if (player.state == 40) {
                                 map[i][8] = 2;
-                                map[i][0] = player.facingRight ? player.posX : player.posX + player.width;
+                                map[i][0] = player.facingLeft ? player.posX : player.posX + player.width;
                                 map[i][1] = player.posY;
                                 player.normalMode = true;
-                                map[i][6] = player.facingRight ? 0 : 1;
+                                map[i][6] = player.facingLeft ? 0 : 1;
                             } else if (player.state == LevelScene.STATE_RUN && !player.normalMode) {
                                 map[i][8] = 3;
                                 map[i][0] = player.posX - 5;
@@ -821,7 +821,7 @@ public final class LevelScene {
                             byte f3 = f1[map[i][4]];
                             byte[] rx = {0, 3, 13};
                             byte[] ry = {0, -7, -13};
-                            drawPlayerPose(map[i][0] + ((player.facingRight) ? rx[map[i][4]] : -rx[map[i][4]]), map[i][1], f3, (map[i][6] == 0), 22);
+                            drawPlayerPose(map[i][0] + ((player.facingLeft) ? rx[map[i][4]] : -rx[map[i][4]]), map[i][1], f3, (map[i][6] == 0), 22);
                             if (++map[i][4] >= f1.length) {
                                 map[i][8] = 1;
                                 map[i][4] = 0;
@@ -844,10 +844,10 @@ public final class LevelScene {
                             map[i][4]++;
                             if (player.state == 40) {
                                 map[i][8] = 2;
-                                map[i][0] = player.facingRight ? player.posX : player.posX + player.width;
+                                map[i][0] = player.facingLeft ? player.posX : player.posX + player.width;
                                 map[i][1] = player.posY;
                                 player.normalMode = true;
-                                map[i][6] = player.facingRight ? 0 : 1;
+                                map[i][6] = player.facingLeft ? 0 : 1;
                             } else if (player.state == LevelScene.STATE_RUN && !player.normalMode) {
                                 map[i][8] = 3;
                                 map[i][0] = player.posX - 5;
@@ -899,7 +899,7 @@ public final class LevelScene {
                             byte f3 = f1[map[i][4]];
                             byte[] rx = {0, 3, 13};
                             byte[] ry = {0, -7, -13};
-                            drawSmallPose(map[i][0] + ((player.facingRight) ? rx[map[i][4]] : -rx[map[i][4]]),
+                            drawSmallPose(map[i][0] + ((player.facingLeft) ? rx[map[i][4]] : -rx[map[i][4]]),
                                     map[i][1] + ry[map[i][4]], f3, (map[i][6] == 0), 31);
                             if (++map[i][4] >= f1.length) {
                                 map[i][8] = 1;
@@ -982,14 +982,14 @@ public final class LevelScene {
                             SpriteManager.addImageRegion(25, map[i][0], map[i][1], 0, 0, 11, 24, 36, (byte) 2, 21);
                             SpriteManager.addImageRegion(25, map[i][0], map[i][1] - 24, 0, 0, 11, 24, 36, (byte) 0, 21);
                             // Opens (state 1) while the player is within 40 pixels on x and facing
-                            // right. It closes again once either condition fails.
-                            if (Math.abs(player.posX - map[i][0]) < 40 && player.facingRight) map[i][8] = 1;
+                            // left. It closes again once either condition fails.
+                            if (Math.abs(player.posX - map[i][0]) < 40 && player.facingLeft) map[i][8] = 1;
                             else map[i][8] = 0;
                             break;
                         case 1:
                             SpriteManager.addImageRegion(25, map[i][0] - 13, map[i][1], 11, 0, 24, 11, 36, (byte) 2, 21);
                             SpriteManager.addImageRegion(25, map[i][0] - 13, map[i][1] - 37, 11, 0, 24, 11, 36, (byte) 0, 21);
-                            if (Math.abs(player.posX - map[i][0]) > 40 || !player.facingRight) map[i][8] = 0;
+                            if (Math.abs(player.posX - map[i][0]) > 40 || !player.facingLeft) map[i][8] = 0;
                             break;
                     }
                     break;
@@ -1067,10 +1067,10 @@ public final class LevelScene {
                             SpriteManager.addImage(36, player.posX - 4, player.posY - 25, 36, (byte) 0, 20);
                             if (player.state == 40) {
                                 map[i][8] = 2;
-                                map[i][0] = player.facingRight ? player.posX : player.posX + player.width;
+                                map[i][0] = player.facingLeft ? player.posX : player.posX + player.width;
                                 map[i][1] = player.posY - 3;
                                 player.normalMode = true;
-                                map[i][6] = player.facingRight ? 0 : 1;
+                                map[i][6] = player.facingLeft ? 0 : 1;
                             } else if (player.state == LevelScene.STATE_RUN && !player.normalMode) {
                                 map[i][8] = 3;
                                 map[i][0] = player.posX - 5;
@@ -1155,7 +1155,7 @@ public final class LevelScene {
                 break;
 
             case 5:
-                if (introPlaying) player.tick();
+                if (introPlaying) player.initFrames();
                 break;
 
             case 6:
@@ -1177,7 +1177,7 @@ public final class LevelScene {
                 break;
         }
         // Runs after every step, so the camera is recentred even for ids with no case.
-        map.centerCamera(player.posX + player.width / 2, player.posY, player.facingRight);
+        map.centerCamera(player.posX + player.width / 2, player.posY, player.facingLeft);
     }
 
     public void loadSprites() {

@@ -2,7 +2,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 
-public final class Player2 extends Sprite {
+public final class Player2 extends Actor {
     public static final byte TILE_SIZE = 8;
 
   public static byte groundOffset = 2;
@@ -31,9 +31,13 @@ public final class Player2 extends Sprite {
 
   byte health;
 
+  byte maxHealth;
+
   byte jumpHeight;
 
   byte anim;
+
+  boolean facingLeft;
 
   byte facingOffset = 4;
 
@@ -93,7 +97,7 @@ public final class Player2 extends Sprite {
     // The level starts in idle state 9 with no invulnerability. Only levels 5, 11, 16 and 21
     // ignore game.flip.
     state = 9;
-    frameStep = 1;
+    frameTick = 1;
     onGround = false;
     health = 0;
     jumpHeight = 0;

@@ -1,3 +1,4 @@
+import javax.microedition.io.Connector;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
@@ -17,7 +18,7 @@ public final class SmsSender extends Thread
 
         try
         {
-            conn = (MessageConnection)SmsConnector.open(destination);
+            conn = (MessageConnection)Connector.open(destination);
 
             TextMessage msg2Send = (TextMessage)conn.newMessage(MessageConnection.TEXT_MESSAGE);
 

@@ -2,7 +2,7 @@
  * Base class for game objects, holding position, motion, health and animation state. Subclasses
  * supply the per-frame update and render.
  */
-public abstract class Sprite {
+public abstract class Actor {
     
     /**
      * Type codes used by subclasses. The sequence skips 8 and 16.
