@@ -174,6 +174,7 @@ public final class GameCanvas extends Canvas {
 		setFullScreenMode(true);
 		instance = this;
 		world = new LevelScene();
+		new SoundPlayer();
 	}
 
 	/**
@@ -735,6 +736,7 @@ public final class GameCanvas extends Canvas {
 
 					0x10 | 0x1, 0xf0f0ff, 1);
 						if (soundOn) {
+							SoundPlayer.stopAll();
 						}
 
 		}
@@ -1021,6 +1023,7 @@ public final class GameCanvas extends Canvas {
 			break;
         case STATE_TITLE_ANIM:
 			if (!soundOn) {
+				SoundPlayer.play(0);
 			}
 			break;
         case STATE_EXIT_SCREEN:

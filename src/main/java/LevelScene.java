@@ -573,9 +573,9 @@ public final class LevelScene {
     private void checkObjectOverlaps() {
         if (objects == null) return;
         for (int i = 0; i < objects.length; i++) {
-            // Starting j at i visits each pair once. The pair only acts when object i is in state
-            // 2, so object i must come first in the array for a hit to register.
-            for (int j = i; j < objects.length; j++) {
+            // Every other object is visited, before or after i in the array. The pair only acts
+            // when object i is in state 2.
+            for (int j = 0; j < objects.length; j++) {
                 if (i != j && SpriteManager.intersects(objects[i][0], objects[i][1], objects[i][2], objects[i][3], objects[j][0], objects[j][1], objects[j][2], objects[j][3]) &&
                         objects[i][8] == 2) {
                     // When a thrown enemy (types 0 to 2) hits something, it is knocked out itself

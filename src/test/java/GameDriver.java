@@ -84,18 +84,101 @@ public class GameDriver
         await("the event queue", () -> done[0]);
     }
 
-    /** Holds a walking key until the condition holds, pressing it again whenever a landing stops the walk. */
+    /**
+     * Holds a walking key until the condition holds, pressing it again, once a frame, whenever a
+     * landing, a fall or a lift has stopped the walk.
+     */
     static void walk(int key, String what, BooleanSupplier until) throws InterruptedException
     {
+        final int[] pressedAt = {-1};
+        down(key);
         await(what, () -> {
-            if(GameCanvas.state == 7 && GameCanvas.instance.world.player.state == 9)
+            Player2 p = GameCanvas.instance.world.player;
+            if(GameCanvas.state == 7 && p.state != 0 && p.state != 1 && pressedAt[0] != GameCanvas.sceneTick)
             {
+                pressedAt[0] = GameCanvas.sceneTick;
                 down(key);
             }
             return until.getAsBoolean();
         });
         up(key);
         sync();
+    }
+
+    /** Enters a level through the intro's own loading steps, as the game does on a level change. */
+    static void enter(int level, boolean flip) throws InterruptedException
+    {
+        LevelScene w = GameCanvas.instance.world;
+        onEventThread(() -> {
+            w.level = (byte) level;
+            w.flip = flip;
+            // the game comes in at a right start only by walking left out of the next level
+            w.player.facingLeft = flip;
+            GameCanvas.setState((byte) 1);
+        });
+        awaitState(7);
+    }
+
+    /** Places the player on a tile of the level's map, its feet where a landing puts them. */
+    static void place(int column, int row) throws InterruptedException
+    {
+        Player2 p = GameCanvas.instance.world.player;
+        onEventThread(() -> {
+            p.posX = column * 24 + 2;
+            p.posY = row * 24 + 2;
+        });
+        frames(2);
+    }
+
+    /** Jumps and waits for the landing. */
+    static void jump() throws InterruptedException
+    {
+        Player2 p = GameCanvas.instance.world.player;
+        await("the player to stand", () -> p.state == 9);
+        press(-1);
+        await("the jump", () -> p.state != 9);
+        await("the landing", () -> p.state == 9);
+    }
+
+    /** The gap between the player and an object coming towards it, or -1. */
+    static int comingGap(int[] o)
+    {
+        Player2 p = GameCanvas.instance.world.player;
+        int gap = o[0] > p.posX ? o[0] - (p.posX + p.width) : p.posX - (o[0] + o[2]);
+        return (o[0] > p.posX) == (o[6] == 1) ? gap : -1;
+    }
+
+    /**
+     * Waits on the spot for an idle enemy of type 0 to 2 (the one given, or any for -1) to come
+     * close, presses 5 just before it touches, and returns its index once it is carried.
+     */
+    static int grabEnemy(int index) throws InterruptedException
+    {
+        LevelScene w = GameCanvas.instance.world;
+        final int[] grabbed = {-1};
+        await("an enemy to come close", () -> {
+            for(int i = 0; i < w.objects.length; i++)
+            {
+                int[] o = w.objects[i];
+                int gap = comingGap(o);
+                if((index < 0 || index == i) && o[11] <= 2 && o[8] == 0 && gap > 0 && gap <= 9
+                        && Math.abs(o[1] - w.player.posY) < 30)
+                {
+                    grabbed[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        press('5');
+        await("the enemy to be carried", () -> w.objects[grabbed[0]][8] == 1);
+        return grabbed[0];
+    }
+
+    static void frames(int count) throws InterruptedException
+    {
+        int tick = GameCanvas.sceneTick;
+        await(count + " frames", () -> GameCanvas.sceneTick >= tick + count);
     }
 
     /** Waits for a condition that the game's own repaint thread brings about, with a time limit. */

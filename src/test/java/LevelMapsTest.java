@@ -5,26 +5,13 @@ import org.junit.Test;
 
 public class LevelMapsTest
 {
-    static void enter(LevelScene w, int level, boolean flip) throws Exception
-    {
-        GameDriver.onEventThread(() -> {
-            w.level = (byte) level;
-            w.flip = flip;
-            // the game comes in at a right start only by walking left out of the next level
-            w.player.facingLeft = flip;
-            GameCanvas.setState((byte) 1);
-        });
-        GameDriver.awaitState(7);
-    }
-
     /** Each start stands on a platform: after a few frames of play the player has not fallen. */
     static int[] standAtStart(LevelScene w, int level, boolean flip) throws Exception
     {
-        enter(w, level, flip);
+        GameDriver.enter(level, flip);
         Player2 p = w.player;
         int[] start = {p.posX, p.posY};
-        int tick = GameCanvas.sceneTick;
-        GameDriver.await("five frames", () -> GameCanvas.sceneTick > tick + 5);
+        GameDriver.frames(6);
         assertEquals("level " + level + " " + flip + " start " + start[0] + "," + start[1], start[1] / 24, p.posY / 24);
         assertFalse("level " + level + " floor", w.map.isClearAbove(p.posX + p.width / 2, p.posY + 1));
         return start;

@@ -1,0 +1,34 @@
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+
+public class MusicTest
+{
+    static Player[] players() throws Exception
+    {
+        Field f = SoundPlayer.class.getDeclaredField("players");
+        f.setAccessible(true);
+        return (Player[]) f.get(null);
+    }
+
+    @Test
+    public void aTitleKeyStartsTheMusicAndTheSettingsScreenWithSoundOffStopsIt() throws Exception
+    {
+        GameDriver.start();
+        GameDriver.awaitState(17);
+        Player music = players()[0];
+        System.out.println("M " + music + " " + music.getState());
+        GameDriver.press('5');
+        System.out.println("M " + music + " " + music.getState());
+        assertEquals(Player.STARTED, music.getState());
+        GameDriver.awaitState(2);
+        GameDriver.onEventThread(() -> GameCanvas.setState((byte) 4));
+        GameDriver.press(-4);
+        GameDriver.await("the music to stop", () -> music.getState() != Player.STARTED);
+        System.out.println("M " + music + " " + music.getState());
+    }
+}
