@@ -23,16 +23,14 @@ public class GameDriver
     }
 
     /**
-     * Pays the activation through the stand-in's flag, as only a test may, sends its three
-     * messages from the main menu and waits for play to begin in level 0.
+     * Pays the activation through the stand-in's flag, as only a test may, and sends its three
+     * messages from the main menu, up to the start of the intro.
      */
-    static void startPaidGame() throws Exception
+    static void activate() throws Exception
     {
-        start();
         Connection.paid = true;
         awaitState(2);
         press(-5);
-        awaitState(21);
         press(-6);
         for(int i = 0; i < 3; i++)
         {
@@ -41,6 +39,14 @@ public class GameDriver
             await("the message to be sent", () -> SmsSender.sent);
             press('5');
         }
+        awaitState(1);
+    }
+
+    /** Starts the MIDlet, activates it and waits for play to begin in level 0. */
+    static void startPaidGame() throws Exception
+    {
+        start();
+        activate();
         awaitState(7);
     }
 
@@ -122,22 +128,57 @@ public class GameDriver
     /** Places the player on a tile of the level's map, its feet where a landing puts them. */
     static void place(int column, int row) throws InterruptedException
     {
+        placeAt(column * 24 + 2, row * 24 + 2);
+    }
+
+    static void placeAt(int x, int y) throws InterruptedException
+    {
         Player2 p = GameCanvas.instance.world.player;
         onEventThread(() -> {
-            p.posX = column * 24 + 2;
-            p.posY = row * 24 + 2;
+            p.posX = x;
+            p.posY = y;
         });
         frames(2);
     }
 
-    /** Jumps and waits for the landing. */
-    static void jump() throws InterruptedException
+    /** Places the player on the platform that the map lays under a row of the level's tables. */
+    static void standBy(int[] row) throws InterruptedException
+    {
+        place(row[0] / 24, row[1] / 24 + 1);
+    }
+
+    /** The first row of the events table for a level and a type. */
+    static int[] event(int level, int type)
+    {
+        int[][] events = GameCanvas.instance.world.events;
+        for(int i = 0; i < events.length; i++)
+        {
+            if(events[i][6] == level && events[i][5] == type)
+            {
+                return events[i];
+            }
+        }
+        throw new AssertionError("no event of type " + type + " in level " + level);
+    }
+
+    /** Presses a jumping key, waits for the landing and returns the highest point of the feet. */
+    static int jump(int key) throws InterruptedException
     {
         Player2 p = GameCanvas.instance.world.player;
         await("the player to stand", () -> p.state == 9);
-        press(-1);
+        press(key);
         await("the jump", () -> p.state != 9);
-        await("the landing", () -> p.state == 9);
+        final int[] top = {p.posY};
+        await("the landing", () -> {
+            top[0] = Math.min(top[0], p.posY);
+            return p.state == 9;
+        });
+        return top[0];
+    }
+
+    static void jump() throws InterruptedException
+    {
+        jump(-1);
     }
 
     /** The gap between the player and an object coming towards it, or -1. */
@@ -173,6 +214,13 @@ public class GameDriver
         press('5');
         await("the enemy to be carried", () -> w.objects[grabbed[0]][8] == 1);
         return grabbed[0];
+    }
+
+    /** Has the canvas painted once more, on screens where no game frame is counted. */
+    static void painted()
+    {
+        GameMIDlet.instance.canvas.repaint();
+        GameMIDlet.instance.canvas.serviceRepaints();
     }
 
     static void frames(int count) throws InterruptedException
