@@ -7,12 +7,9 @@ public class EndTest
     @Test
     public void anEnemyThrownAtTheBossHitsItAndLeavingLevel21WithTheBossBeatenEndsTheGame() throws Exception
     {
-        GameDriver.startPaidGame();
-        GameDriver.enter(21, false);
+        GameDriver.startAtTheBossLadder();
         LevelScene w = GameCanvas.instance.world;
         int[] boss = w.objects[0];
-        // the foot of the ladder under the boss's platform, where the enemies pass
-        GameDriver.place(7, 16);
         int enemy = GameDriver.grabEnemy(-1);
         GameDriver.jump();
         GameDriver.jump();

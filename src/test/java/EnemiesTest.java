@@ -16,13 +16,10 @@ public class EnemiesTest
     @Test
     public void touchesThrowsDeathAndTheGameOverMenu() throws Exception
     {
-        GameDriver.startPaidGame();
-        GameDriver.enter(21, false);
+        GameDriver.startAtTheBossLadder();
         LevelScene w = GameCanvas.instance.world;
         Player2 p = w.player;
         int[] first = w.objects[1];
-        // the foot of the ladder under the boss's platform, where the enemies pass
-        GameDriver.place(7, 16);
         assertEquals(4, GameDriver.grabEnemy(4));
         GameDriver.await("enemy 1 to come from the right", () -> first[0] > p.posX && first[8] == 0
                 && GameDriver.comingGap(first) >= 20 && GameDriver.comingGap(first) <= 30);

@@ -125,6 +125,14 @@ public class GameDriver
         awaitState(7);
     }
 
+    /** Plays level 21 from the foot of the ladder under the boss's platform, where the enemies pass. */
+    static void startAtTheBossLadder() throws Exception
+    {
+        startPaidGame();
+        enter(21, false);
+        place(7, 16);
+    }
+
     /** Places the player on a tile of the level's map, its feet where a landing puts them. */
     static void place(int column, int row) throws InterruptedException
     {

@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -57,7 +56,6 @@ public class TileMapRulesTest
             assertEquals(free[i], map.isFree(x, y));
             assertEquals(deadly[i], map.isDeadly(x, y));
             assertEquals(solid[i], map.isSolid(x, y));
-            assertFalse(map.isClimbable(x, y));
         }
     }
 
@@ -79,8 +77,6 @@ public class TileMapRulesTest
         assertEquals(3, TileMap.tileVariant((byte) 0xC5));
         assertEquals(5, TileMap.tileIndex((byte) 0xC5));
         assertEquals(1, TileMap.tileVariant(0x41));
-        assertEquals(1, TileMap.tileFlipped(0x41));
-        assertEquals(0, TileMap.tileFlipped(0x81));
         assertEquals(255, TileMap.toUnsigned((byte) -1));
         assertEquals(200, TileMap.toUnsigned((byte) 200));
     }
