@@ -94,9 +94,11 @@ public final class Player2 extends Actor {
   // Initialize level-specific settings
   public void initLevel(int level) {
     normalMode = true;
-    // The level starts in idle state 9 with no invulnerability. Only levels 5, 11, 16 and 21
-    // ignore game.flip.
+    // The level starts in idle state 9 with no invulnerability, facing the way it was entered,
+    // before the intro's first render checks the level's edges. Only levels 5, 11, 16 and 21
+    // ignore game.flip for the start position.
     state = 9;
+    facingLeft = game.flip;
     frameTick = 1;
     onGround = false;
     health = 0;

@@ -53,6 +53,15 @@ public class EnemiesTest
         GameDriver.press(-5);
         GameDriver.awaitState(7);
         assertEquals(0, w.level);
+
+        // a retry at a right start keeps the level, whichever way the player died facing
+        GameDriver.enter(0, true);
+        dieAt(9, 11);
+        GameDriver.onEventThread(() -> p.facingLeft = false);
+        GameDriver.press(-5);
+        GameDriver.awaitState(7);
+        assertEquals(0, w.level);
+        assertEquals(1180, p.posX);
         // the platform under the first enemy's start
         dieAt(9, 11);
         GameDriver.press(-2);

@@ -118,8 +118,6 @@ public class GameDriver
         onEventThread(() -> {
             w.level = (byte) level;
             w.flip = flip;
-            // the game comes in at a right start only by walking left out of the next level
-            w.player.facingLeft = flip;
             GameCanvas.setState((byte) 1);
         });
         awaitState(7);

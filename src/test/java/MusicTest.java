@@ -21,14 +21,11 @@ public class MusicTest
         GameDriver.start();
         GameDriver.awaitState(17);
         Player music = players()[0];
-        System.out.println("M " + music + " " + music.getState());
         GameDriver.press('5');
-        System.out.println("M " + music + " " + music.getState());
         assertEquals(Player.STARTED, music.getState());
         GameDriver.awaitState(2);
         GameDriver.onEventThread(() -> GameCanvas.setState((byte) 4));
         GameDriver.press(-4);
         GameDriver.await("the music to stop", () -> music.getState() != Player.STARTED);
-        System.out.println("M " + music + " " + music.getState());
     }
 }
