@@ -195,7 +195,7 @@ public final class GameCanvas extends Canvas {
 
 	private void drawMainMenu(Graphics g) {
 		clearScreen(g, 0xffffff);
-		byte[] idx = new byte[] { 0, 4, 2, 5 };
+		byte[] idx = new byte[] { 0, 4, 2, 3, 5 };
 		drawMenuBackground(g);
 		SpriteManager.addImageRegion(28, 23 + TileMap.cameraX,
 				6 + TileMap.cameraY + counter * 24, 0,
@@ -796,6 +796,9 @@ public final class GameCanvas extends Canvas {
                     setState(STATE_ABOUT);
 					break;
 				case 3:
+                    setState(STATE_SETTINGS);
+					break;
+				case 4:
 					GameMIDlet.exitApp();
 					break;
 				}
@@ -804,9 +807,9 @@ public final class GameCanvas extends Canvas {
 			case -2:
 			case -4:
 				downPressed = true;
-				// Menu selection wraps through 0 to 3, matching the four entries drawn by
+				// Menu selection wraps through 0 to 4, matching the five entries drawn by
 				// drawMainMenu.
-				if (counter >= 3) {
+				if (counter >= 4) {
 					counter = 0;
 				} else {
 					counter += 1;
@@ -816,7 +819,7 @@ public final class GameCanvas extends Canvas {
 			case -3:
 				upPressed = true;
 				if (counter <= 0) {
-					counter = 3;
+					counter = 4;
 				} else {
 					counter -= 1;
 				}

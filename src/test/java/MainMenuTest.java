@@ -10,14 +10,16 @@ public class MainMenuTest
         GameDriver.start();
         GameDriver.awaitState(2);
         GameDriver.press(-1);
-        assertEquals(3, GameCanvas.counter);
+        assertEquals(4, GameCanvas.counter);
         for(int i = 0; i < 3; i++)
         {
             GameDriver.press(-2);
         }
         assertEquals(2, GameCanvas.counter);
-        GameDriver.press(-2);
-        GameDriver.press(-2);
+        for(int i = 0; i < 3; i++)
+        {
+            GameDriver.press(-2);
+        }
         assertEquals(0, GameCanvas.counter);
 
         GameDriver.press(-2);

@@ -16,7 +16,7 @@ public class MusicTest
     }
 
     @Test
-    public void aTitleKeyStartsTheMusicAndTheSettingsScreenWithSoundOffStopsIt() throws Exception
+    public void aTitleKeyStartsTheMusicAndTheSettingsEntryWithSoundOffStopsIt() throws Exception
     {
         GameDriver.start();
         GameDriver.awaitState(17);
@@ -24,8 +24,15 @@ public class MusicTest
         GameDriver.press('5');
         assertEquals(Player.STARTED, music.getState());
         GameDriver.awaitState(2);
-        GameDriver.onEventThread(() -> GameCanvas.setState((byte) 4));
+        for(int i = 0; i < 3; i++)
+        {
+            GameDriver.press(-2);
+        }
+        GameDriver.press(-5);
+        assertEquals(4, GameCanvas.state);
         GameDriver.press(-4);
         GameDriver.await("the music to stop", () -> music.getState() != Player.STARTED);
+        GameDriver.press(-5);
+        assertEquals(2, GameCanvas.state);
     }
 }
