@@ -138,7 +138,7 @@ public final class GameCanvas extends Canvas {
 	byte dialogId;
 	String[] dialogText;
 	boolean dialogClosing = false;
-	boolean isQuestion = true;
+	boolean isQuestion = false;
 	byte choice;
 	private static final String[] helpInfo = { "", "客服邮箱:",
 			"support@game.example", "客服电话:", "555-0100" };

@@ -49,12 +49,12 @@ public class GameMIDlet extends MIDlet implements Runnable
 
     public void run()
     {
-        while(true)
+        while(instance == this)
         {
             try
             {
                 // frameDelay is in milliseconds, so 100 gives about ten repaints a second.
-                // Exceptions are swallowed, so the loop never ends by itself.
+                // Exceptions are swallowed; the loop ends once exitApp has cleared instance.
                 gameThread.sleep(frameDelay);
 
                 canvas.repaint();

@@ -900,7 +900,8 @@ public final class Player2 extends Actor {
         velocityY2 = 10;
         facingLeft = false;
       }
-      if (state == 9) {
+      // A jump taken above from a pending request is not replaced by the walk.
+      if (state == 9 && nextState != 2) {
         facingLeft = false;
         this.setState((byte) 1);
       } else if (state == 15)
@@ -932,7 +933,7 @@ public final class Player2 extends Actor {
         velocityY2 = 0 - 10;
         facingLeft = true;
       }
-      if (state == 9) {
+      if (state == 9 && nextState != 2) {
         facingLeft = true;
         this.setState((byte) 0);
       } else if (state == 15)

@@ -84,7 +84,10 @@ public final class SoundPlayer
     {
         try
         {
-            players[id].stop();
+            if(players[id]!=null)
+            {
+                players[id].stop();
+            }
         }
         catch(MediaException e)
         {
@@ -99,7 +102,10 @@ public final class SoundPlayer
             {
                 try
                 {
-                    players[i].stop();
+                    if(players[i]!=null)
+                    {
+                        players[i].stop();
+                    }
                 }
                 catch(MediaException e)
                 {
@@ -114,7 +120,10 @@ public final class SoundPlayer
         {
             try
             {
-                players[i].stop();
+                if(players[i]!=null)
+                {
+                    players[i].stop();
+                }
             }
             catch(MediaException e)
             {
@@ -123,13 +132,17 @@ public final class SoundPlayer
     }
 
     /**
-     * Closed players cannot be started again. A null slot throws here.
+     * Closed players cannot be started again. A null slot, left by a failed load, is skipped here
+     * as in the stop methods.
      */
     public static final void close2()
     {
         for(int i = 0; i < players.length; i++)
         {
-            players[i].close();
+            if(players[i]!=null)
+            {
+                players[i].close();
+            }
         }
     }
 }

@@ -460,10 +460,9 @@ public class TileMap {
                     //A value of -1 (255) marks an empty tile, which is not drawn.
                     if (tileData[y] != -1) {
                         // The first screen coordinate comes from y / mapHeight (the column) times
-                        // tileHeight, and the second from y % mapHeight (the row) times tileWidth.
-                        // These line up only while tiles are square.
-                        SpriteManager.addImageRegion(300 + (tileIndex(tileData[y])), ((y / mapDimensions[1]) * tileHeight),
-                                ((y % mapDimensions[1]) * tileWidth), 0, 0, tileWidth, tileHeight, 20, (byte) tileVariant(tileData[y]), 20
+                        // tileWidth, and the second from y % mapHeight (the row) times tileHeight.
+                        SpriteManager.addImageRegion(300 + (tileIndex(tileData[y])), ((y / mapDimensions[1]) * tileWidth),
+                                ((y % mapDimensions[1]) * tileHeight), 0, 0, tileWidth, tileHeight, 20, (byte) tileVariant(tileData[y]), 20
                                 );
                     }
                 }
@@ -969,9 +968,7 @@ public class TileMap {
             tileHeight = in.readByte();
             
             tileData = new byte[mapDimensions[0] * mapDimensions[1]];
-            // A single read() may return fewer bytes than requested. Any tiles it does not fill
-            // stay at 0 rather than -1.
-            in.read(tileData);
+            in.readFully(tileData);
             
             short imageCount = in.readShort();
 
@@ -982,13 +979,18 @@ public class TileMap {
                 // The name length comes from a signed byte, so a length prefix of 128 or more
                 // becomes negative and the array allocation throws.
                 final byte[] buf = new byte[in.readByte()];
-                in.read(buf);
+                in.readFully(buf);
                 // The bytes are decoded using the platform's default charset.
                 imageNames[i] = new String(buf);
                 tileAttributes[i] = in.readShort();
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ex) {
+            }
         }
     }
 }

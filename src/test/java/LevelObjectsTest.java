@@ -14,6 +14,18 @@ public class LevelObjectsTest
 
         int[] leaves = w.objects[2];
         assertEquals(5, leaves[11]);
+        // a walking key in the frame that the leaves catch a standing player takes their jump
+        GameMIDlet.frameDelay = 1000;
+        GameDriver.frames(1);
+        GameDriver.onEventThread(() -> {
+            p.posX = leaves[0] / 24 * 24 + 2;
+            p.posY = (leaves[1] / 24 + 1) * 24 + 2;
+        });
+        GameDriver.await("the leaves to catch the player", () -> p.jumpRequested);
+        assertEquals(9, p.state);
+        GameDriver.press(-4);
+        assertEquals(2, Player2.nextState);
+        GameMIDlet.frameDelay = 100;
         GameDriver.standBy(leaves);
         int foot = p.posY;
         GameDriver.frames(3);

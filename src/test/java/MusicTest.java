@@ -34,5 +34,9 @@ public class MusicTest
         GameDriver.await("the music to stop", () -> music.getState() != Player.STARTED);
         GameDriver.press(-5);
         assertEquals(2, GameCanvas.state);
+
+        // a track that failed to load leaves its slot empty, and playing it throws nothing
+        players()[0] = null;
+        SoundPlayer.play(0);
     }
 }
