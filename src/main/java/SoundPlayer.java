@@ -84,10 +84,7 @@ public final class SoundPlayer
     {
         try
         {
-            if(players[id]!=null)
-            {
-                players[id].stop();
-            }
+            players[id].stop();
         }
         catch(MediaException e)
         {
@@ -102,10 +99,7 @@ public final class SoundPlayer
             {
                 try
                 {
-                    if(players[i]!=null)
-                    {
-                        players[i].stop();
-                    }
+                    players[i].stop();
                 }
                 catch(MediaException e)
                 {
@@ -132,17 +126,13 @@ public final class SoundPlayer
     }
 
     /**
-     * Closed players cannot be started again. A null slot, left by a failed load, is skipped here
-     * as in the stop methods.
+     * Closed players cannot be started again. A null slot throws here.
      */
     public static final void close2()
     {
         for(int i = 0; i < players.length; i++)
         {
-            if(players[i]!=null)
-            {
-                players[i].close();
-            }
+            players[i].close();
         }
     }
 }
