@@ -453,7 +453,7 @@ public final class GameCanvas extends Canvas {
 			return;
 		}
 
-		Player2.locked = false;
+		Player.locked = false;
 
         this.world.player.setState((byte) 9);
 

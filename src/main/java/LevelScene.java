@@ -10,7 +10,7 @@ public final class LevelScene {
 
     GameCanvas game;
     TileMap map;
-    Player2 player;
+    Player player;
 
     int[][] bricks;
     short[][] tiles, frames;
@@ -197,7 +197,7 @@ public final class LevelScene {
 	public LevelScene() {
         game = GameCanvas.instance;
         map = new TileMap(128, 160, this);
-        player = new Player2(this);
+        player = new Player(this);
     }
 
     public void updatePlayer() {

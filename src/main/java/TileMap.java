@@ -508,7 +508,7 @@ public class TileMap {
         cameraY = (short) Math.min(cameraY, mapDimensions[1] * tileHeight - screenHeight);
     }
 
-    public void followPlayer(Player2 p, int x, int y, boolean use3) {
+    public void followPlayer(Player p, int x, int y, boolean use3) {
 
         // In state 39 the camera does not track the player. Only the vertical clamp to the bottom
         // of the map is applied.
@@ -519,7 +519,7 @@ public class TileMap {
         
         // The horizontal camera only moves while the player is on a platform. The vertical camera
         // follows on every call.
-        if (Player2.onPlatform) {
+        if (Player.onPlatform) {
             if (use3) {
                 // If the player is within moveSpeed of the target spot, the camera snaps straight
                 // to it. Otherwise it moves moveSpeed pixels toward it, so the camera never

@@ -10,7 +10,7 @@ public class DialogTest
     {
         GameDriver.startPaidGame();
         LevelScene w = GameCanvas.instance.world;
-        Player2 p = w.player;
+        Player p = w.player;
         GameDriver.walk(-4, "the talk tile", () -> p.posX >= 42);
         GameDriver.await("the player to stand", () -> p.state == 9);
         assertTrue(w.map.isSolid(p.posX + p.width / 2, p.posY - p.height / 2));

@@ -7,7 +7,7 @@ public class EnemiesTest
     /** Stands on a tile where the enemies pass until their touches end the game. */
     static void dieAt(int column, int row) throws Exception
     {
-        Player2 p = GameCanvas.instance.world.player;
+        Player p = GameCanvas.instance.world.player;
         GameDriver.place(column, row);
         GameDriver.await("the death sequence", () -> p.state == 41);
         GameDriver.awaitState(8);
@@ -18,7 +18,7 @@ public class EnemiesTest
     {
         GameDriver.startAtTheBossLadder();
         LevelScene w = GameCanvas.instance.world;
-        Player2 p = w.player;
+        Player p = w.player;
         int[] first = w.objects[1];
         assertEquals(4, GameDriver.grabEnemy(4));
         GameDriver.await("enemy 1 to come from the right", () -> first[0] > p.posX && first[8] == 0

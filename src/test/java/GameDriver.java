@@ -99,7 +99,7 @@ public class GameDriver
         final int[] pressedAt = {-1};
         down(key);
         await(what, () -> {
-            Player2 p = GameCanvas.instance.world.player;
+            Player p = GameCanvas.instance.world.player;
             if(GameCanvas.state == 7 && p.state != 0 && p.state != 1 && pressedAt[0] != GameCanvas.sceneTick)
             {
                 pressedAt[0] = GameCanvas.sceneTick;
@@ -139,7 +139,7 @@ public class GameDriver
 
     static void placeAt(int x, int y) throws InterruptedException
     {
-        Player2 p = GameCanvas.instance.world.player;
+        Player p = GameCanvas.instance.world.player;
         onEventThread(() -> {
             p.posX = x;
             p.posY = y;
@@ -170,7 +170,7 @@ public class GameDriver
     /** Presses a jumping key, waits for the landing and returns the highest point of the feet. */
     static int jump(int key) throws InterruptedException
     {
-        Player2 p = GameCanvas.instance.world.player;
+        Player p = GameCanvas.instance.world.player;
         await("the player to stand", () -> p.state == 9);
         press(key);
         await("the jump", () -> p.state != 9);
@@ -190,7 +190,7 @@ public class GameDriver
     /** The gap between the player and an object coming towards it, or -1. */
     static int comingGap(int[] o)
     {
-        Player2 p = GameCanvas.instance.world.player;
+        Player p = GameCanvas.instance.world.player;
         int gap = o[0] > p.posX ? o[0] - (p.posX + p.width) : p.posX - (o[0] + o[2]);
         return (o[0] > p.posX) == (o[6] == 1) ? gap : -1;
     }

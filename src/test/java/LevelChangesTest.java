@@ -11,7 +11,7 @@ public class LevelChangesTest
     {
         GameDriver.startPaidGame();
         LevelScene w = GameCanvas.instance.world;
-        Player2 p = w.player;
+        Player p = w.player;
         GameDriver.walk(-3, "the left edge of level 0", () -> p.posX == 0);
         assertEquals(0, w.level);
         GameDriver.walk(-4, "the floor", () -> p.posY > 300);

@@ -9,7 +9,7 @@ public class LevelMapsTest
     static int[] standAtStart(LevelScene w, int level, boolean flip) throws Exception
     {
         GameDriver.enter(level, flip);
-        Player2 p = w.player;
+        Player p = w.player;
         int[] start = {p.posX, p.posY};
         GameDriver.frames(6);
         assertEquals("level " + level + " " + flip + " start " + start[0] + "," + start[1], start[1] / 24, p.posY / 24);

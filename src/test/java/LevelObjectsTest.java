@@ -10,7 +10,7 @@ public class LevelObjectsTest
     {
         GameDriver.startPaidGame();
         LevelScene w = GameCanvas.instance.world;
-        Player2 p = w.player;
+        Player p = w.player;
 
         int[] leaves = w.objects[2];
         assertEquals(5, leaves[11]);
@@ -24,7 +24,7 @@ public class LevelObjectsTest
         GameDriver.await("the leaves to catch the player", () -> p.jumpRequested);
         assertEquals(9, p.state);
         GameDriver.press(-4);
-        assertEquals(2, Player2.nextState);
+        assertEquals(2, Player.nextState);
         GameMIDlet.frameDelay = 100;
         GameDriver.standBy(leaves);
         int foot = p.posY;

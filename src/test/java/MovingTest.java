@@ -11,7 +11,7 @@ public class MovingTest
     {
         GameDriver.startPaidGame();
         LevelScene w = GameCanvas.instance.world;
-        Player2 p = w.player;
+        Player p = w.player;
         GameDriver.walk(-4, "a walk right", () -> p.posX >= 26);
         assertFalse(p.facingLeft);
         GameDriver.walk(-3, "a walk left", () -> p.posX <= 10);

@@ -10,7 +10,7 @@ public class PickupsTest
     {
         GameDriver.startPaidGame();
         LevelScene w = GameCanvas.instance.world;
-        Player2 p = w.player;
+        Player p = w.player;
         int[] gem = GameDriver.event(0, 4);
         GameDriver.standBy(gem);
         assertEquals(1, w.streak);

@@ -10,7 +10,7 @@ public class VineTest
     {
         GameDriver.startPaidGame();
         LevelScene w = GameCanvas.instance.world;
-        Player2 p = w.player;
+        Player p = w.player;
         GameDriver.walk(-4, "the foot of the vine", () -> p.posY == 338 && p.posX >= 144);
         assertTrue(w.map.isDeadly(p.posX, p.posY - 24));
         GameDriver.await("the player to stand", () -> p.state == 9);

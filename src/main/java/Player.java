@@ -2,7 +2,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 
-public final class Player2 extends Actor {
+public final class Player extends Actor {
     public static final byte TILE_SIZE = 8;
 
   public static byte groundOffset = 2;
@@ -68,7 +68,7 @@ public final class Player2 extends Actor {
   byte subAction = 0;
 
   // Constructor
-  public Player2(LevelScene game) {
+  public Player(LevelScene game) {
     this.game = game;
   }
 
