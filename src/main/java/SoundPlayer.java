@@ -80,7 +80,7 @@ public final class SoundPlayer
         }
     }
 
-    public static final void stop2(int id)
+    public static final void stop(int id)
     {
         try
         {
@@ -128,7 +128,7 @@ public final class SoundPlayer
     /**
      * Closed players cannot be started again. A null slot throws here.
      */
-    public static final void close2()
+    public static final void closeAll()
     {
         for(int i = 0; i < players.length; i++)
         {
