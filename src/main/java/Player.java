@@ -421,7 +421,7 @@ public final class Player extends Actor {
 
       } else {
         if (!game.map.collideWithItem(xPos, posY + dy)) {
-          posY = game.map.bounceY;
+          posY = game.map.landingY;
         } else {
           posY += dy;
 
@@ -453,10 +453,10 @@ public final class Player extends Actor {
 
     if (state == 5) {
 
-      // While rising in state 5, a deadly cell at head height or at the feet catches the player
+      // While rising in state 5, a vine cell at head height or at the feet catches the player
       // into state 19 and snaps the position into that cell.
-      if (game.map.isDeadly(facingLeft ? posX + width / 2 : posX, posY - 24) ||
-          game.map.isDeadly(facingLeft ? posX + width / 2 : posX, posY)) {
+      if (game.map.isVine(facingLeft ? posX + width / 2 : posX, posY - 24) ||
+          game.map.isVine(facingLeft ? posX + width / 2 : posX, posY)) {
         setState((byte) 19);
         posX = (short) ((posX / TileMap.tileWidth) * TileMap.tileWidth + 3);
         posY = (short) ((posY / TileMap.tileHeight) * TileMap.tileHeight + 16);
@@ -718,8 +718,8 @@ public final class Player extends Actor {
       dy += posY;
       timer++;
       velocityY2 = 0;
-      // State 19 holds while the tile under the player is deadly. Leaving it returns to idle.
-      if (!game.map.isDeadly(posX, posY))
+      // State 19 holds while the tile under the player is a vine. Leaving it returns to idle.
+      if (!game.map.isVine(posX, posY))
         this.setState((byte) 9);
       break;
     case 20:
@@ -748,13 +748,13 @@ public final class Player extends Actor {
       timer++;
 
       // Climbing up stops when the cell 24 pixels above is blocked. Climbing down ends as soon as
-      // the current cell is no longer deadly.
+      // the current cell is no longer a vine.
       if (!game.map.isFree(posX, posY - 24) && (subAction == 1)) {
 
         this.setState((byte) 19);
       }
 
-      if (!game.map.isDeadly(posX, posY) && (subAction == 2)) {
+      if (!game.map.isVine(posX, posY) && (subAction == 2)) {
         this.setState((byte) 15);
       }
 
@@ -954,7 +954,7 @@ public final class Player extends Actor {
       if (normalMode) {
         // Interaction is sampled at the body centre. canInteract makes each interaction fire once,
         // since nothing here sets it back to true.
-        if ((game.map.isSolid((posX + width / 2), posY - height / 2) && canInteract)) {
+        if ((game.map.isTalkSpot((posX + width / 2), posY - height / 2) && canInteract)) {
           switch (game.level) {
           case 0:
 
@@ -1021,7 +1021,7 @@ public final class Player extends Actor {
         this.setState((byte) 15);
 
       }
-      if ((state == 19) && game.map.isDeadly(posX, posY)) {
+      if ((state == 19) && game.map.isVine(posX, posY)) {
         this.setState((byte) 20);
         subAction = 2;
       }

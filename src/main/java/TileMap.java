@@ -32,7 +32,7 @@ public class TileMap {
     
     static int cameraX, cameraY;
     
-    short bounceY;
+    short landingY;
     short fallOffset;
     byte frameCounter;
 
@@ -43,7 +43,7 @@ public class TileMap {
 
     byte levelIndex;
     LevelScene game;
-    public static byte moveSpeed = 20;
+    public static byte cameraSpeed = 20;
 
     /**
      * Facing direction
@@ -78,8 +78,8 @@ public class TileMap {
     /**
      * Load level
      */
-    public void loadLevel(int tempLevel) {
-        levelIndex = (byte) tempLevel;
+    public void loadLevel(int level) {
+        levelIndex = (byte) level;
         // Tiles are dropped before the new map is loaded, so the old and new tile arrays are never
         // held in memory at the same time.
         releaseTiles();
@@ -489,11 +489,11 @@ public class TileMap {
         
     }
    
-    public void centerCamera(int x, int y, boolean use3) {
-        if (!use3) {
+    public void centerCamera(int x, int y, boolean facingLeft) {
+        if (!facingLeft) {
             cameraX = x - PLAYER_X_OFFSET;
         } else {
-            // With use3 set, the player is held PLAYER_X_OFFSET pixels from the right edge of the
+            // With facingLeft set, the player is held PLAYER_X_OFFSET pixels from the right edge of the
             // screen instead of the left edge.
             cameraX = x - (screenWidth - PLAYER_X_OFFSET);
         }
@@ -508,7 +508,7 @@ public class TileMap {
         cameraY = (short) Math.min(cameraY, mapDimensions[1] * tileHeight - screenHeight);
     }
 
-    public void followPlayer(Player p, int x, int y, boolean use3) {
+    public void followPlayer(Player p, int x, int y, boolean facingLeft) {
 
         // In state 39 the camera does not track the player. Only the vertical clamp to the bottom
         // of the map is applied.
@@ -520,29 +520,29 @@ public class TileMap {
         // The horizontal camera only moves while the player is on a platform. The vertical camera
         // follows on every call.
         if (Player.onPlatform) {
-            if (use3) {
-                // If the player is within moveSpeed of the target spot, the camera snaps straight
-                // to it. Otherwise it moves moveSpeed pixels toward it, so the camera never
+            if (facingLeft) {
+                // If the player is within cameraSpeed of the target spot, the camera snaps straight
+                // to it. Otherwise it moves cameraSpeed pixels toward it, so the camera never
                 // overshoots by more than one step.
-                if (Math.abs(x - (cameraX + screenWidth - PLAYER_X_OFFSET)) <= moveSpeed) {
+                if (Math.abs(x - (cameraX + screenWidth - PLAYER_X_OFFSET)) <= cameraSpeed) {
                     cameraX = x - (screenWidth - PLAYER_X_OFFSET);
                 } else {
                     if (x - cameraX < screenWidth - PLAYER_X_OFFSET) {
-                        cameraX -= moveSpeed;
+                        cameraX -= cameraSpeed;
                     }
                     if (x - cameraX > screenWidth - PLAYER_X_OFFSET) {
-                        cameraX += moveSpeed;
+                        cameraX += cameraSpeed;
                     }
                 }
             } else {
-                if (Math.abs(x - (cameraX + PLAYER_X_OFFSET)) <= moveSpeed) {
+                if (Math.abs(x - (cameraX + PLAYER_X_OFFSET)) <= cameraSpeed) {
                     cameraX = x - PLAYER_X_OFFSET;
                 } else {
                     if (x - cameraX > PLAYER_X_OFFSET) {
-                        cameraX += moveSpeed;
+                        cameraX += cameraSpeed;
                     }
                     if (x - cameraX < PLAYER_X_OFFSET) {
-                        cameraX -= moveSpeed;
+                        cameraX -= cameraSpeed;
                     }
                 }
             }
@@ -551,14 +551,14 @@ public class TileMap {
             cameraX = (short) Math.min(cameraX, mapDimensions[0] * tileWidth - screenWidth);
         }
 
-        // Vertically, the camera moves at most moveSpeed (20) pixels per call. For example, a
+        // Vertically, the camera moves at most cameraSpeed (20) pixels per call. For example, a
         // player 50 px below the anchor takes 3 calls to catch up: 20, then 20, then a 10-pixel
         // snap.
-        if (Math.abs(y - cameraY - PLAYER_Y_OFFSET) > moveSpeed) {
-            if (y - cameraY - PLAYER_Y_OFFSET >= moveSpeed) {
-                cameraY += moveSpeed;
+        if (Math.abs(y - cameraY - PLAYER_Y_OFFSET) > cameraSpeed) {
+            if (y - cameraY - PLAYER_Y_OFFSET >= cameraSpeed) {
+                cameraY += cameraSpeed;
             } else {
-                cameraY -= moveSpeed;
+                cameraY -= cameraSpeed;
             }
         } else {
             cameraY = (short) (y - PLAYER_Y_OFFSET);
@@ -598,9 +598,9 @@ public class TileMap {
     }
 
     /**
-     * Checks if a tile in the specified position is deadly or not.
+     * Checks if a tile in the specified position is part of a vine.
      */
-    public boolean isDeadly(int x, int y) {
+    public boolean isVine(int x, int y) {
         if (tileData == null) {
             return false;
         }
@@ -615,9 +615,9 @@ public class TileMap {
     }
 
     /**
-     * Checks if a tile in the specified position is solid or not.
+     * Checks if a tile in the specified position is a talk spot.
      */
-    public boolean isSolid(int x, int y) {
+    public boolean isTalkSpot(int x, int y) {
         if (tileData == null) {
             return false;
         }
@@ -680,9 +680,9 @@ public class TileMap {
             // The hit box width shrinks by the player's animCounter and facingOffset. Only objects
             // whose slot 9 equals 9 are checked.
             if (SpriteManager.intersects(x, y, game.player.width - game.player.animCounter - game.player.facingOffset, game.player.height, game.objects[i][0], game.objects[i][1], game.objects[i][2], game.objects[i][3]) && game.objects[i][9] == 9) {
-                // bounceY is set to the object's top minus its height. The player code is expected
+                // landingY is set to the object's top minus its height. The player code is expected
                 // to read it after this returns false.
-                bounceY = (short) (game.objects[i][1] - game.objects[i][3]);
+                landingY = (short) (game.objects[i][1] - game.objects[i][3]);
                 if (game.player.state == 9) {
                     game.player.posX += 5;
                     cameraX += 5;
@@ -711,9 +711,9 @@ public class TileMap {
                 switch (game.objects[i][11]) {
                     case 6: {
                         if (game.objects[i][6] == 1) {
-                            bounceY = (short) (game.objects[i][1] - game.objects[i][3]);
+                            landingY = (short) (game.objects[i][1] - game.objects[i][3]);
                         } else {
-                            bounceY = (short) (game.objects[i][1] - game.objects[i][3] + 20);
+                            landingY = (short) (game.objects[i][1] - game.objects[i][3] + 20);
                         }
                         game.player.checkFall();
                     }
@@ -726,7 +726,7 @@ public class TileMap {
                             return true;
                         }
                         game.objects[i][8] = 1;
-                        bounceY = (short) (game.objects[i][1] - game.objects[i][3]);
+                        landingY = (short) (game.objects[i][1] - game.objects[i][3]);
                         game.player.checkFall();
 
                     }
@@ -740,22 +740,22 @@ public class TileMap {
                             case 0: {
                                 game.objects[i][8] = 1;
                                 game.objects[i][4] = 0;
-                                bounceY = (short) (game.objects[i][1] - 65);
+                                landingY = (short) (game.objects[i][1] - 65);
                                 game.player.checkFall();
                             }
                             break;
                             case 1: {
-                                bounceY = (short) (game.objects[i][1] - 38);
+                                landingY = (short) (game.objects[i][1] - 38);
                                 game.player.checkFall();
                             }
                             break;
                             case 2: {
-                                bounceY = (short) (game.objects[i][1] - 17);
+                                landingY = (short) (game.objects[i][1] - 17);
                                 game.player.checkFall();
                             }
                             break;
                             case 3: {
-                                bounceY = (short) (game.objects[i][1] - (game.objects[i][5] + 8));
+                                landingY = (short) (game.objects[i][1] - (game.objects[i][5] + 8));
                                 game.player.checkFall();
                             }
                             break;
@@ -764,7 +764,7 @@ public class TileMap {
                     break;
                     case 15: {
                         if (game.objects[i][8] == 0) {
-                            bounceY = (short) (game.objects[i][1] - game.objects[i][3]);
+                            landingY = (short) (game.objects[i][1] - game.objects[i][3]);
                             game.player.checkFall();
                         } else {
                             return true;

@@ -13,7 +13,7 @@ public class DialogTest
         Player p = w.player;
         GameDriver.walk(-4, "the talk tile", () -> p.posX >= 42);
         GameDriver.await("the player to stand", () -> p.state == 9);
-        assertTrue(w.map.isSolid(p.posX + p.width / 2, p.posY - p.height / 2));
+        assertTrue(w.map.isTalkSpot(p.posX + p.width / 2, p.posY - p.height / 2));
         GameDriver.press('5');
         assertEquals(10, GameCanvas.state);
         assertEquals(0, GameCanvas.instance.dialogId);

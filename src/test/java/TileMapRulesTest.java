@@ -46,16 +46,16 @@ public class TileMapRulesTest
         boolean[] safe = {false, true, true, true, true};
         boolean[] clearAbove = {false, false, true, true, true};
         boolean[] free = {false, true, true, true, true};
-        boolean[] deadly = {false, false, true, false, false};
-        boolean[] solid = {false, false, false, true, false};
+        boolean[] vine = {false, false, true, false, false};
+        boolean[] talkSpot = {false, false, false, true, false};
         for(int i = 0; i < cells.length; i++)
         {
             int x = at(cells[i][0]), y = at(cells[i][1]);
             assertEquals(safe[i], map.isSafeTile(x, y));
             assertEquals(clearAbove[i], map.isClearAbove(x, y));
             assertEquals(free[i], map.isFree(x, y));
-            assertEquals(deadly[i], map.isDeadly(x, y));
-            assertEquals(solid[i], map.isSolid(x, y));
+            assertEquals(vine[i], map.isVine(x, y));
+            assertEquals(talkSpot[i], map.isTalkSpot(x, y));
         }
     }
 

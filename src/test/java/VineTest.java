@@ -12,7 +12,7 @@ public class VineTest
         LevelScene w = GameCanvas.instance.world;
         Player p = w.player;
         GameDriver.walk(-4, "the foot of the vine", () -> p.posY == 338 && p.posX >= 144);
-        assertTrue(w.map.isDeadly(p.posX, p.posY - 24));
+        assertTrue(w.map.isVine(p.posX, p.posY - 24));
         GameDriver.await("the player to stand", () -> p.state == 9);
         GameDriver.press(-1);
         GameDriver.await("the jump", () -> p.state == 2);
