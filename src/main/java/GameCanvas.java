@@ -500,7 +500,7 @@ public final class GameCanvas extends Canvas {
 				0x14, (byte) 0, 2);
 		sceneTick = 0;
 
-		this.world.onStateChange(counter);
+		this.world.loadStep(counter);
 
 		// The intro image is revealed top-down, 126 * counter / 10 px tall. The state changes
 		// after 12 frames, so the last two frames draw past 126.
@@ -928,7 +928,7 @@ public final class GameCanvas extends Canvas {
 		}
 			break;
         case STATE_GAME:
-			this.world.setPlayerState(keyCode);
+			this.world.handleKey(keyCode);
 			switch (keyCode) {
 			case -7:
                     setState(STATE_PAUSED);
@@ -1062,7 +1062,7 @@ public final class GameCanvas extends Canvas {
 
 	public void keyReleased(int keyCode) {
         if (state == STATE_GAME) {
-			this.world.updatePlayer();
+			this.world.keyReleased();
 		}
 	}
 

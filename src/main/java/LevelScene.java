@@ -21,7 +21,7 @@ public final class LevelScene {
 
     byte level; // Index of the current level
     public int health = 0; // Capped at 3
-    public int ammo = 0; // Capped at 3
+    public int stars = 0; // Capped at 3
 
     int timer = 0;
     int frameCounter = 0;
@@ -33,8 +33,8 @@ public final class LevelScene {
     int stepCount = 0;
     public int progress = 0;
     int pauseTimer = 0;
-    byte powerState = 0;
-    byte streak = 0;
+    byte keyLevel = 0;
+    byte gems = 0;
     public boolean flip = false;
     public boolean introPlaying = false;
 
@@ -43,7 +43,7 @@ public final class LevelScene {
      *      SPRITE FRAMES {x, y, w, h} FOR IMAGE 44
      *==================================================
      */
-    short[][] playerSprites = {
+    short[][] tigerSprites = {
             {  0,  0, 17, 15 },
             { 17,  0,  7, 13 },
             {  0, 15,  5,  5 },
@@ -63,7 +63,7 @@ public final class LevelScene {
      *      SPRITE FRAMES {x, y, w, h} FOR IMAGE 29
      *==================================================
      */
-    short[][] smallSprites = {
+    short[][] miceSprites = {
             {  0,  0, 23, 23 },
             { 23,  0, 20, 23 },
             { 43,  0, 23, 24 },
@@ -111,7 +111,7 @@ public final class LevelScene {
      *       SPRITE FRAMES {x, y, w, h} FOR IMAGE 1
      *==================================================
      */
-    short[][] cloudSprites = {
+    short[][] balloonSprites = {
             {  0,  0, 17, 17 },
             { 17,  0, 24, 24 },
             { 41,  0, 14, 14 },
@@ -124,7 +124,7 @@ public final class LevelScene {
      *         SPRITE FRAMES {x, y, w, h} FOR IMAGE 41
      *==================================================
      */
-    short[][] waterSprites = {
+    short[][] springSprites = {
             {  0,  0, 26,  8 },
             {  0,  8, 24,  4 },
             {  2, 12, 24, 12 },
@@ -137,7 +137,7 @@ public final class LevelScene {
      *              SPRITE FRAMES {x, y, w, h} FOR IMAGE 11
      *=========================================================
      */
-    short[][] enemySprites = {
+    short[][] bossSprites = {
             {  0,  0,	41, 40 },
             { 41,  0, 	37, 41 },
             { 78,  0,	10, 39 },
@@ -177,17 +177,17 @@ public final class LevelScene {
     short fadeAmount = 100;
     byte stage = 0;
 
-    public static final byte	STATE_IDLE = 	   0,
-                                STATE_WALK =       1,
+    public static final byte	STATE_WALK_LEFT =  0,
+                                STATE_WALK_RIGHT = 1,
                                 STATE_JUMP =       2,
                                 STATE_FALL =       3,
                                 STATE_CROUCH =     4,
-                                STATE_RUN =        5,
+                                STATE_HOVER =      5,
                                 STATE_HURT =       6,
-                                STATE_CLIMB =      7,
+                                STATE_DYING =      7,
                                 STATE_SWIM = 	   8,
-                                STATE_SLIDE = 	   9,
-                                STATE_DIE =        10,
+                                STATE_IDLE = 	   9,
+                                STATE_GRAB =       10,
                                 STATE_ROLL = 	   11,
                                 STATE_DUCK =       12,
                                 STATE_LADDER =     13;
@@ -200,15 +200,15 @@ public final class LevelScene {
         player = new Player(this);
     }
 
-    public void updatePlayer() {
+    public void keyReleased() {
         player.resetAction();
     }
 
     /**
      * Forwards the given input to the player.
      */
-    public void setPlayerState(int a) {
-        player.handleKey(a);
+    public void handleKey(int keyCode) {
+        player.handleKey(keyCode);
     }
 
     public void tick() {
@@ -225,7 +225,7 @@ public final class LevelScene {
         /* so you don't have to worry about camera */
         g.translate(-map.cameraX, -map.cameraY);
 
-        drawTimer(90,145);
+        drawGemCount(90,145);
         onResize();
         map.render(g);
         prepareObjects(hazards);
@@ -287,7 +287,7 @@ public final class LevelScene {
     /**
      * Switches the game to state 10 with the given dialog id.
      */
-    public void setMode(int id) {
+    public void openDialog(int id) {
         // Resets the canvas frame counter so that state 10 starts from frame 0. The dialog id is
         // stored as a byte.
         GameCanvas.counter = 0;
@@ -321,8 +321,8 @@ public final class LevelScene {
         if (hazards == null) return;
         for (int i = 0; i < hazards.length; i++) {
             if (SpriteManager.intersects(player.posX, player.posY, player.width, player.height, hazards[i][0], hazards[i][1], hazards[i][2], hazards[i][3]) &&
-                    player.state != STATE_CLIMB &&
-                    player.state != STATE_RUN &&
+                    player.state != STATE_DYING &&
+                    player.state != STATE_HOVER &&
                     player.state != 40) {
             }
         }
@@ -342,8 +342,8 @@ public final class LevelScene {
                     level == events[i][6]) {
 
                 switch (events[i][5]) {
-                    case 0: // health
-                        // Health and ammo are capped at 3. Each pickup adds 1, and the value is
+                    case 0: // heart
+                        // Health and stars are capped at 3. Each pickup adds 1, and the value is
                         // clamped afterwards.
                         health += 1;
                         if (health >= 3) health = 3;
@@ -351,15 +351,15 @@ public final class LevelScene {
                         events[i][5] = 11; // 11 - hidden
                         break;
 
-                    case 1: // power up
-                        powerState = 1;
+                    case 1: // red key
+                        keyLevel = 1;
                         events[i][5] = 11; // 11 - hidden
                         addAnimation(events[i][0] - 8, events[i][1], 2, 0);
                         break;
 
-                    case 2: // ammo
-                        ammo += 1;
-                        if (ammo >= 3) ammo = 3;
+                    case 2: // star
+                        stars += 1;
+                        if (stars >= 3) stars = 3;
                         addAnimation(events[i][0] - 8, events[i][1], 2, 0);
                         events[i][5] = 11; // 11 - hidden
                         break;
@@ -367,40 +367,40 @@ public final class LevelScene {
                     case 3:
                         addAnimation(events[i][0], events[i][1], 2, 0);
                         events[i][5] = 11; // 11 - hidden
-                        // Type 3 adds 5 to the streak, and type 4 adds 1. Every 20 streak from
-                        // type 4 pickups turns into one health point and resets the streak to 0.
-                        streak += 5;
+                        // Type 3 adds 5 gems, and type 4 adds 1. Every 20 gems from type 4
+                        // pickups turn into one health point and reset the gems to 0.
+                        gems += 5;
                         break;
 
                     case 4:
                         addAnimation(events[i][0] - 8, events[i][1], 2, 0);
                         events[i][5] = 11; // 11 - hidden
-                        streak += 1;
-                        if (streak >= 20) {
-                            streak = 0;
+                        gems += 1;
+                        if (gems >= 20) {
+                            gems = 0;
                             health += 1;
                             if (health >= 3) health = 3;
                         }
                         break;
 
-                    case 5: // power up level 2
-                        powerState = 2;
+                    case 5: // blue key
+                        keyLevel = 2;
                         addAnimation(events[i][0] - 8, events[i][1], 2, 0);
                         events[i][5] = 11; // 11 - hidden
                         break;
 
-                    case 6: // removed with power level 2, otherwise pushes the player
+                    case 6: // opened by the blue key, otherwise pushes the player
                         // Types 6 and 7 act as barriers that stay in place and push the player
                         // back 8 pixels (states 0 and 1) or 10 pixels (states 5, 2 and 15) until
-                        // the required power level is reached.
-                        if (powerState == 2) events[i][5] = 11; // 11 - hidden
+                        // the required key is held.
+                        if (keyLevel == 2) events[i][5] = 11; // 11 - hidden
                         else if (player.state == 0 || player.state == 1) player.posX += player.facingLeft ? 8 : -8;
                         else if (player.state == 5 || player.state == 2 || player.state == 15)
                             player.posX += player.facingLeft ? 10 : -10;
                         break;
 
-                    case 7: // removed with any power level, otherwise pushes the player
-                        if (powerState >= 1) events[i][5] = 11; // 11 - hidden
+                    case 7: // opened by either key, otherwise pushes the player
+                        if (keyLevel >= 1) events[i][5] = 11; // 11 - hidden
                         else if (player.state == 0 || player.state == 1) player.posX += player.facingLeft ? 8 : -8;
                         else if (player.state == 5 || player.state == 2 || player.state == 15)
                             player.posX += player.facingLeft ? 10 : -10;
@@ -423,7 +423,7 @@ public final class LevelScene {
             // stacked 30-pixel segments drawn in updateObjectSprites. For example, a count of 7
             // gives 180.
             if (SpriteManager.intersects(player.dx, player.dy, player.width, player.height, objects[i][0], objects[i][1], objects[i][2],
-                    objects[i][11] == 5 ? (objects[i][5] - 1) * 30 : objects[i][3]) && player.state != LevelScene.STATE_CLIMB) {
+                    objects[i][11] == 5 ? (objects[i][5] - 1) * 30 : objects[i][3]) && player.state != LevelScene.STATE_DYING) {
                 switch (objects[i][11]) { // type = objects[i][11]
                     case 0:
                     case 1:
@@ -457,11 +457,11 @@ public final class LevelScene {
                         player.jumpRequested = true;
                         break;
 
-                    case 8: // needs full ammo to open, then leads to another level
-                        // Type 8 needs 3 ammo. The first touch opens it (state 1), and a later
+                    case 8: // needs three stars to open, then leads to another level
+                        // Type 8 needs 3 stars. The first touch opens it (state 1), and a later
                         // touch moves the player on. Only levels 4, 8 and 16 have a destination.
                         // From any other level, an open object does nothing.
-                        if (objects[i][8] == 0 && ammo >= 3) {
+                        if (objects[i][8] == 0 && stars >= 3) {
                             objects[i][8] = 1;
                         } else if (objects[i][8] == 1) {
                             switch (level) {
@@ -494,10 +494,10 @@ public final class LevelScene {
                         break;
 
                     case 12:
-                        // Type 12 catches a player in STATE_DIE, moves them to a fixed offset (+8,
+                        // Type 12 catches a player in STATE_GRAB, moves them to a fixed offset (+8,
                         // +31) on the object, and marks it used (state 1). The drawing code sends
                         // it back to state 0 once the player leaves state 27.
-                        if (objects[i][8] == 0 && player.state == LevelScene.STATE_DIE) {
+                        if (objects[i][8] == 0 && player.state == LevelScene.STATE_GRAB) {
                             player.setState((byte) 27);
                             player.posX = objects[i][0] + 8;
                             player.posY = objects[i][1] + 31;
@@ -615,8 +615,8 @@ public final class LevelScene {
         // Draws the HUD at the camera origin, because render has already translated the Graphics
         // by the negated camera position.
         SpriteManager.addImageRegion(23, cx, cy, 0, 0, 129, 24, 20, (byte) 0, 100);
-        if (powerState > 0) SpriteManager.addImageRegion(23, cx + 90, cy + 7, 24, 24, 13, 12, 20, (byte) 0, 101);
-        if (powerState == 2) SpriteManager.addImageRegion(23, cx + 102, cy + 8, 38, 24, 12, 11, 20, (byte) 0, 101);
+        if (keyLevel > 0) SpriteManager.addImageRegion(23, cx + 90, cy + 7, 24, 24, 13, 12, 20, (byte) 0, 101);
+        if (keyLevel == 2) SpriteManager.addImageRegion(23, cx + 102, cy + 8, 38, 24, 12, 11, 20, (byte) 0, 101);
         for (int i = 0; i < health; i++)
             SpriteManager.addImageRegion(23, cx + 13 + i * 12, cy + 9, 0, 25, 11, 9, 20, (byte) 0, 101);
         if (player.state == 5) {
@@ -625,7 +625,7 @@ public final class LevelScene {
             // stage 5 gives 17.
             SpriteManager.addImageRegion(20, cx + 4, cy + 149, 3, 10, (53 * stage) / 15, 3, 20, (byte) 0, 100);
         }
-        for (int i = 0; i < ammo; i++)
+        for (int i = 0; i < stars; i++)
             SpriteManager.addImageRegion(23, cx + 53 + i * 11, cy + 8, 13, 25, 9, 10, 20, (byte) 0, 101);
     }
 
@@ -639,79 +639,79 @@ public final class LevelScene {
         for (int i = 0; i < map.length; i++) {
             // Skips rows from other levels and rows of hidden type 11.
             if (map[i][6] == level && map[i][5] != 11) {
-                int img_id = -1;
-                byte[] rangeX = null;
-                byte[] rangeY = null;
+                int imageId = -1;
+                byte[] frameOrder = null;
+                byte[] shiftX = null;
                 byte[][] sizes = null;
                 switch (map[i][5]) {
                     case 0:
                         sizes = new byte[][]{{0, 0, 16, 15}, {16, 0, 13, 15}, {29, 0, 6, 15}};
-                        rangeX = new byte[]{0, 1, 2, 1};
-                        rangeY = new byte[]{0, 1, 5, 2};
-                        img_id = 7;
+                        frameOrder = new byte[]{0, 1, 2, 1};
+                        shiftX = new byte[]{0, 1, 5, 2};
+                        imageId = 7;
                         break;
                     case 1:
                         sizes = new byte[][]{{0, 0, 16, 15}};
-                        rangeX = new byte[]{0, 0, 0, 0};
-                        rangeY = new byte[]{0, 0, 0, 0};
-                        img_id = 35;
+                        frameOrder = new byte[]{0, 0, 0, 0};
+                        shiftX = new byte[]{0, 0, 0, 0};
+                        imageId = 35;
                         break;
                     case 2:
                         sizes = new byte[][]{{0, 0, 13, 15}, {13, 0, 12, 15}, {25, 0, 5, 15}};
-                        rangeX = new byte[]{1, 0, 1, 2};
-                        rangeY = new byte[]{0, -1, -1, 3};
-                        img_id = 21;
+                        frameOrder = new byte[]{1, 0, 1, 2};
+                        shiftX = new byte[]{0, -1, -1, 3};
+                        imageId = 21;
                         break;
                     case 3:
                         sizes = new byte[][]{{0, 0, 14, 16}, {14, 0, 14, 16}};
-                        rangeX = new byte[]{0, 1, 0, 1};
-                        rangeY = new byte[]{0, 0, 0, 0};
-                        img_id = 9;
+                        frameOrder = new byte[]{0, 1, 0, 1};
+                        shiftX = new byte[]{0, 0, 0, 0};
+                        imageId = 9;
                         break;
                     case 4:
                         sizes = new byte[][]{{0, 0, 8, 8}, {8, 0, 8, 8}};
-                        rangeX = new byte[]{0, 1, 0, 1};
-                        rangeY = new byte[]{0, 0, 0, 0};
-                        img_id = 22;
+                        frameOrder = new byte[]{0, 1, 0, 1};
+                        shiftX = new byte[]{0, 0, 0, 0};
+                        imageId = 22;
                         break;
                     case 5:
                         sizes = new byte[][]{{0, 0, 16, 14}};
-                        rangeX = new byte[]{0, 0, 0, 0};
-                        rangeY = new byte[]{0, 0, 0, 0};
-                        img_id = 10;
+                        frameOrder = new byte[]{0, 0, 0, 0};
+                        shiftX = new byte[]{0, 0, 0, 0};
+                        imageId = 10;
                         break;
                     case 6:
                         sizes = new byte[][]{{0, 0, 24, 48}};
-                        rangeX = new byte[]{0, 0, 0, 0};
-                        rangeY = new byte[]{0, 0, 0, 0};
-                        img_id = 8;
+                        frameOrder = new byte[]{0, 0, 0, 0};
+                        shiftX = new byte[]{0, 0, 0, 0};
+                        imageId = 8;
                         break;
                     case 7:
                         sizes = new byte[][]{{0, 0, 24, 48}};
-                        rangeX = new byte[]{0, 0, 0, 0};
-                        rangeY = new byte[]{0, 0, 0, 0};
-                        img_id = 34;
+                        frameOrder = new byte[]{0, 0, 0, 0};
+                        shiftX = new byte[]{0, 0, 0, 0};
+                        imageId = 34;
                         break;
                     case 8:
                         sizes = new byte[][]{{0, 0, 85, 122}};
-                        rangeX = new byte[]{0, 0, 0, 0};
-                        rangeY = new byte[]{0, 0, 0, 0};
-                        img_id = 0;
+                        frameOrder = new byte[]{0, 0, 0, 0};
+                        shiftX = new byte[]{0, 0, 0, 0};
+                        imageId = 0;
                         break;
                     case 11: // hidden
                         sizes = new byte[][]{{0, 0, 1, 1}};
-                        rangeX = new byte[]{0, 0, 0, 0};
-                        rangeY = new byte[]{0, 0, 0, 0};
-                        img_id = 0;
+                        frameOrder = new byte[]{0, 0, 0, 0};
+                        shiftX = new byte[]{0, 0, 0, 0};
+                        imageId = 0;
                         break;
                 }
                 if (level == map[i][6]) {
                     // The frame counter in column 2, taken modulo 4, picks both the size entry
-                    // (through rangeX) and an x offset (through rangeY). For type 0 at frame 2, it
-                    // draws size entry 2 shifted 5 pixels right. Every rangeX value must be a
-                    // valid index into sizes.
-                    SpriteManager.addImageBytes(img_id, map[i][0] + rangeY[map[i][2] % 4], map[i][1],
-                            (byte[]) sizes[rangeX[map[i][2] % 4]], 36, (byte) 0,
+                    // (through frameOrder) and an x offset (through shiftX). For type 0 at frame
+                    // 2, it draws size entry 2 shifted 5 pixels right. Every frameOrder value must
+                    // be a valid index into sizes.
+                    SpriteManager.addImageBytes(imageId, map[i][0] + shiftX[map[i][2] % 4], map[i][1],
+                            sizes[frameOrder[map[i][2] % 4]], 36, (byte) 0,
                             (map[i][5] != 8 && map[i][5] != 9) ? 25 : 2);
                     map[i][2]++;
                 }
@@ -738,7 +738,7 @@ public final class LevelScene {
                             f1 = new byte[]{0, 1, 2};
                             // Patrols 3 pixels per frame, turning at x >= column 9 and x < column
                             // 5. The += inside the call stores the new x before it is drawn.
-                            drawPlayerPose(map[i][0] += ((map[i][6] == 0) ? 3 : -3), map[i][1], f1[map[i][4] % f1.length], (map[i][6] == 0), 22);
+                            drawTigerPose(map[i][0] += ((map[i][6] == 0) ? 3 : -3), map[i][1], f1[map[i][4] % f1.length], (map[i][6] == 0), 22);
                             if (map[i][0] >= map[i][9] && map[i][6] == 0) map[i][6] = 1;
                             else if (map[i][0] < map[i][5] && map[i][6] == 1) map[i][6] = 0;
                             map[i][4]++;
@@ -746,9 +746,9 @@ public final class LevelScene {
                         case 1:
                             f1 = new byte[]{3, 4, 5, 6};
                             // State 1 draws the enemy above the player's head while it is carried.
-                            // Player state 40 throws it sideways (state 2), and STATE_RUN outside
+                            // Player state 40 throws it sideways (state 2), and STATE_HOVER outside
                             // normalMode drops it straight down (state 3).
-                            drawPlayerPose(player.posX - 4, player.posY - player.width - 5, f1[map[i][4] % f1.length], (map[i][6] == 0), 31);
+                            drawTigerPose(player.posX - 4, player.posY - player.width - 5, f1[map[i][4] % f1.length], (map[i][6] == 0), 31);
                             map[i][4]++;
                             if (player.state == 40) {
                                 map[i][8] = 2;
@@ -756,7 +756,7 @@ public final class LevelScene {
                                 map[i][1] = player.posY;
                                 player.normalMode = true;
                                 map[i][6] = player.facingLeft ? 0 : 1;
-                            } else if (player.state == LevelScene.STATE_RUN && !player.normalMode) {
+                            } else if (player.state == LevelScene.STATE_HOVER && !player.normalMode) {
                                 map[i][8] = 3;
                                 map[i][0] = player.posX - 5;
                                 map[i][1] = player.posY - player.height;
@@ -767,14 +767,14 @@ public final class LevelScene {
                             f1 = new byte[]{3, 4, 5, 6};
                             // A thrown enemy moves 15 pixels per frame. It is knocked out (state
                             // 6) once it leaves the 128-pixel-wide view.
-                            drawPlayerPose(map[i][0] += ((map[i][6] == 0) ? -15 : 15), map[i][1], f1[map[i][4] % f1.length], (map[i][6] == 0), 31);
+                            drawTigerPose(map[i][0] += ((map[i][6] == 0) ? -15 : 15), map[i][1], f1[map[i][4] % f1.length], (map[i][6] == 0), 31);
 
                             if (map[i][0] >= 128 + TileMap.cameraX || map[i][0] <= TileMap.cameraX) map[i][8] = 6;
                             map[i][4]++;
                             break;
                         case 3:
                             f1 = new byte[]{3, 4, 5, 6};
-                            drawPlayerPose(map[i][0], map[i][1] += 15, f1[map[i][4] % f1.length], (map[i][6] == 0), 31);
+                            drawTigerPose(map[i][0], map[i][1] += 15, f1[map[i][4] % f1.length], (map[i][6] == 0), 31);
                             // A dropped enemy falls 15 pixels per frame. It is knocked out when it
                             // reaches a tile where isClearAbove is false, or when it leaves the
                             // 160-pixel-high view.
@@ -798,7 +798,7 @@ public final class LevelScene {
                             // x from column 12 and the state from column 13, respawning it.
                             f1 = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
                             byte f2 = f1[map[i][4] % f1.length];
-                            if (map[i][4] % 2 == 0) drawPlayerPose(map[i][5] + 5, map[i][10], f2, map[i][6] == 0, 22);
+                            if (map[i][4] % 2 == 0) drawTigerPose(map[i][5] + 5, map[i][10], f2, map[i][6] == 0, 22);
                             if (++map[i][4] >= f1.length) {
                                 map[i][8] = map[i][13];
                                 map[i][4] = 0;
@@ -821,7 +821,7 @@ public final class LevelScene {
                             byte f3 = f1[map[i][4]];
                             byte[] rx = {0, 3, 13};
                             byte[] ry = {0, -7, -13};
-                            drawPlayerPose(map[i][0] + ((player.facingLeft) ? rx[map[i][4]] : -rx[map[i][4]]), map[i][1], f3, (map[i][6] == 0), 22);
+                            drawTigerPose(map[i][0] + ((player.facingLeft) ? rx[map[i][4]] : -rx[map[i][4]]), map[i][1], f3, (map[i][6] == 0), 22);
                             if (++map[i][4] >= f1.length) {
                                 map[i][8] = 1;
                                 map[i][4] = 0;
@@ -833,14 +833,14 @@ public final class LevelScene {
                     switch (map[i][8]) {
                         case 0:
                             f1 = new byte[]{0, 0, 2, 2, 1, 1};
-                            drawSmallPose(map[i][0] += ((map[i][6] == 0) ? -3 : 3), map[i][1], f1[map[i][4] % f1.length], (map[i][6] == 0), 22);
+                            drawMicePose(map[i][0] += ((map[i][6] == 0) ? -3 : 3), map[i][1], f1[map[i][4] % f1.length], (map[i][6] == 0), 22);
                             if (map[i][0] >= map[i][9] && map[i][6] == 1) map[i][6] = 0;
                             else if (map[i][0] < map[i][5] && map[i][6] == 0) map[i][6] = 1;
                             map[i][4]++;
                             break;
                         case 1:
                             f1 = new byte[]{3, 4, 5, 6};
-                            drawSmallPose(player.posX - 4, player.posY - player.width - 5, f1[map[i][4] % f1.length], (map[i][6] == 0), 31);
+                            drawMicePose(player.posX - 4, player.posY - player.width - 5, f1[map[i][4] % f1.length], (map[i][6] == 0), 31);
                             map[i][4]++;
                             if (player.state == 40) {
                                 map[i][8] = 2;
@@ -848,7 +848,7 @@ public final class LevelScene {
                                 map[i][1] = player.posY;
                                 player.normalMode = true;
                                 map[i][6] = player.facingLeft ? 0 : 1;
-                            } else if (player.state == LevelScene.STATE_RUN && !player.normalMode) {
+                            } else if (player.state == LevelScene.STATE_HOVER && !player.normalMode) {
                                 map[i][8] = 3;
                                 map[i][0] = player.posX - 5;
                                 map[i][1] = player.posY - player.height;
@@ -857,14 +857,14 @@ public final class LevelScene {
                             break;
                         case 2:
                             f1 = new byte[]{3, 4, 5, 6};
-                            drawSmallPose(map[i][0] += ((map[i][6] == 0) ? -15 : 15), map[i][1], f1[map[i][4] % f1.length], (map[i][6] == 0), 31);
+                            drawMicePose(map[i][0] += ((map[i][6] == 0) ? -15 : 15), map[i][1], f1[map[i][4] % f1.length], (map[i][6] == 0), 31);
                             if (map[i][0] >= 128 + TileMap.cameraX || map[i][0] <= TileMap.cameraX || map[i][1] >= 160 + TileMap.cameraY || map[i][1] <= TileMap.cameraY)
                                 map[i][8] = 6;
                             map[i][4]++;
                             break;
                         case 3:
                             f1 = new byte[]{3, 4, 5, 6};
-                            drawSmallPose(map[i][0], map[i][1] += 15, f1[map[i][4] % f1.length], (map[i][6] == 0), 31);
+                            drawMicePose(map[i][0], map[i][1] += 15, f1[map[i][4] % f1.length], (map[i][6] == 0), 31);
                             if (!this.map.isClearAbove(map[i][0], map[i][1]) || map[i][1] >= 160 + TileMap.cameraY || map[i][1] <= TileMap.cameraY)
                                 map[i][8] = 6;
                             map[i][4]++;
@@ -881,7 +881,7 @@ public final class LevelScene {
                         case 5:
                             f1 = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
                             byte f2 = f1[map[i][4] % f1.length];
-                            if (map[i][4] % 2 == 0) drawSmallPose(map[i][5] + 5, map[i][10], f2, map[i][6] == 0, 22);
+                            if (map[i][4] % 2 == 0) drawMicePose(map[i][5] + 5, map[i][10], f2, map[i][6] == 0, 22);
                             if (++map[i][4] >= f1.length) {
                                 map[i][8] = map[i][13];
                                 map[i][4] = 0;
@@ -899,7 +899,7 @@ public final class LevelScene {
                             byte f3 = f1[map[i][4]];
                             byte[] rx = {0, 3, 13};
                             byte[] ry = {0, -7, -13};
-                            drawSmallPose(map[i][0] + ((player.facingLeft) ? rx[map[i][4]] : -rx[map[i][4]]),
+                            drawMicePose(map[i][0] + ((player.facingLeft) ? rx[map[i][4]] : -rx[map[i][4]]),
                                     map[i][1] + ry[map[i][4]], f3, (map[i][6] == 0), 31);
                             if (++map[i][4] >= f1.length) {
                                 map[i][8] = 1;
@@ -918,7 +918,7 @@ public final class LevelScene {
                     byte f2[] = null;
                     f2 = new byte[]{0, 1, 2};
                     byte[] f3 = {0, -3, -6};
-                    drawEnemyPose(map[i][0] += ((map[i][6] == 0) ? 6 : -6), map[i][1] + f3[map[i][4] % f3.length], f2[map[i][4] % f2.length], false, 22);
+                    drawBossPose(map[i][0] += ((map[i][6] == 0) ? 6 : -6), map[i][1] + f3[map[i][4] % f3.length], f2[map[i][4] % f2.length], false, 22);
                     if (map[i][0] >= map[i][9] && map[i][6] == 0) map[i][6] = 1;
                     else if (map[i][0] < map[i][5] && map[i][6] == 1) map[i][6] = 0;
                     map[i][4]++;
@@ -1001,12 +1001,12 @@ public final class LevelScene {
                             f5 = new byte[]{0, 1};
                             byte[] offY = new byte[]{0, -1};
                             byte f6 = f5[map[i][4] % f5.length];
-                            drawCloudPose(map[i][0] + offY[map[i][4] % offY.length], map[i][1], f6, map[i][6] == 0, 35);
+                            drawBalloonPose(map[i][0] + offY[map[i][4] % offY.length], map[i][1], f6, map[i][6] == 0, 35);
                             map[i][4]++;
                             break;
                         case 1:
                             f4 = 2;
-                            drawCloudPose(map[i][0], map[i][1], f4, map[i][6] == 0, 35);
+                            drawBalloonPose(map[i][0], map[i][1], f4, map[i][6] == 0, 35);
                             // State 1 lasts exactly one frame before moving to state 2. State 2
                             // holds until the player leaves state 27.
                             if (++map[i][4] >= 1) {
@@ -1016,7 +1016,7 @@ public final class LevelScene {
                             break;
                         case 2:
                             f4 = 3;
-                            drawCloudPose(map[i][0], map[i][1], f4, map[i][6] == 0, 35);
+                            drawBalloonPose(map[i][0], map[i][1], f4, map[i][6] == 0, 35);
                             if (player.state != 27) {
                                 map[i][4] = 0;
                                 map[i][8] = 0;
@@ -1027,14 +1027,14 @@ public final class LevelScene {
                 case 13:
                     switch (map[i][8]) {
                         case 0:
-                            drawWaterPose(map[i][0], map[i][1], 1, map[i][6] == 0, 21);
+                            drawSpringPose(map[i][0], map[i][1], 1, map[i][6] == 0, 21);
                             map[i][4] = 0;
                             break;
                         case 1:
                             f5 = new byte[]{0, 1, 2};
                             // Indexes f5 directly. The counter is reset to 0 in state 0, so
                             // entering state 1 starts at frame 0.
-                            drawWaterPose(map[i][0], map[i][1], f5[map[i][4]], map[i][6] == 0, 21);
+                            drawSpringPose(map[i][0], map[i][1], f5[map[i][4]], map[i][6] == 0, 21);
                             if (++map[i][4] >= f5.length) {
                                 map[i][4] = 0;
                                 map[i][8] = 0;
@@ -1071,7 +1071,7 @@ public final class LevelScene {
                                 map[i][1] = player.posY - 3;
                                 player.normalMode = true;
                                 map[i][6] = player.facingLeft ? 0 : 1;
-                            } else if (player.state == LevelScene.STATE_RUN && !player.normalMode) {
+                            } else if (player.state == LevelScene.STATE_HOVER && !player.normalMode) {
                                 map[i][8] = 3;
                                 map[i][0] = player.posX - 5;
                                 map[i][1] = player.posY - player.height;
@@ -1119,10 +1119,10 @@ public final class LevelScene {
     /**
      * Runs the loading step with the given id and recenters the camera on the player.
      */
-    public void onStateChange(int e) {
+    public void loadStep(int step) {
         // Runs one loading step per id. States 4 to 9 are expected in order: reset, intro tick,
         // player setup, objects, sprites, and then the map.
-        switch (e) {
+        switch (step) {
             case 4:
                 GameCanvas.sceneTick = 0;
                 timer = 0;
@@ -1134,14 +1134,14 @@ public final class LevelScene {
                 progress = 0;
                 stage = 15;
                 player.canInteract = true;
-                // Levels 0, 6, 12 and 17 start a chapter. These reset health to 3, clear ammo,
-                // power and streak, and mark the intro as playing so the events table gets
+                // Levels 0, 6, 12 and 17 start a chapter. These reset health to 3, clear stars,
+                // keys and gems, and mark the intro as playing so the events table gets
                 // rebuilt.
                 if (level == 0 || level == 6 || level == 12 || level == 17) {
-                    ammo = 0;
-                    powerState = 0;
+                    stars = 0;
+                    keyLevel = 0;
                     health = 3;
-                    streak = 0;
+                    gems = 0;
                     introPlaying = true;
                 }
                 player.normalMode = true;
@@ -1573,57 +1573,57 @@ public final class LevelScene {
         for (int i = animations.size() - 1; i >= 0; i--) {
             // Each entry is {x, y, frame, type, flip}, as built by addAnimation.
             int[] arr = (int[]) animations.elementAt(i);
-            int img_id = -1;
-            byte[] rangeY = null;
-            byte[] rangeX = null;
+            int imageId = -1;
+            byte[] stepY = null;
+            byte[] frameOrder = null;
             short[][] sizes = null;
-            byte[] offX = null;
-            byte[] offY = null;
+            byte[] stepX = null;
+            byte[] stepXFlipped = null;
 
             // A type with no case leaves sizes null, and the draw call below then throws. Only
             // types 0, 2, 3 and 5 are defined.
             switch (arr[3]) {
                 case 0:
                     sizes = new short[][]{{0, 0, 27, 30}, {27, 0, 16, 15}, {43, 0, 11, 22}};
-                    rangeX = new byte[]{0, 1, 2};
-                    rangeY = new byte[]{0, -7, 3};
-                    offX = new byte[]{0, 7, 2};
-                    offY = new byte[]{0, 0, 0};
-                    img_id = 42;
+                    frameOrder = new byte[]{0, 1, 2};
+                    stepY = new byte[]{0, -7, 3};
+                    stepX = new byte[]{0, 7, 2};
+                    stepXFlipped = new byte[]{0, 0, 0};
+                    imageId = 42;
                     break;
                 case 2:
                     sizes = new short[][]{{0, 0, 14, 14}, {14, 0, 22, 24}, {36, 0, 26, 28}, {62, 0, 26, 24}};
-                    rangeX = new byte[]{0, 1, 2, 3};
-                    rangeY = new byte[]{0, 6, 2, -2};
-                    offX = new byte[]{0, -4, -2, 0};
-                    offY = new byte[]{0, 0, 0, 0};
-                    img_id = 17;
+                    frameOrder = new byte[]{0, 1, 2, 3};
+                    stepY = new byte[]{0, 6, 2, -2};
+                    stepX = new byte[]{0, -4, -2, 0};
+                    stepXFlipped = new byte[]{0, 0, 0, 0};
+                    imageId = 17;
                     break;
                 case 3:
                     sizes = new short[][]{{0, 0, 9, 12}, {9, 0, 20, 20}, {29, 0, 30, 21}};
-                    rangeX = new byte[]{0, 1, 2};
-                    rangeY = new byte[]{0, 6, -4};
-                    offX = new byte[]{0, 6, -5};
-                    offY = new byte[]{0, 0, 0};
-                    img_id = 18;
+                    frameOrder = new byte[]{0, 1, 2};
+                    stepY = new byte[]{0, 6, -4};
+                    stepX = new byte[]{0, 6, -5};
+                    stepXFlipped = new byte[]{0, 0, 0};
+                    imageId = 18;
                     break;
                 case 5:
                     sizes = new short[][]{{0, 0, 35, 43}, {35, 0, 38, 45}};
-                    rangeX = new byte[]{0, 1, 0, 1, 0};
-                    rangeY = new byte[]{0, 0, 0, 0, 0};
-                    offX = new byte[]{0, 0, 0, 0, 0};
-                    offY = new byte[]{0, 0, 0, 0, 0};
-                    img_id = 13;
+                    frameOrder = new byte[]{0, 1, 0, 1, 0};
+                    stepY = new byte[]{0, 0, 0, 0, 0};
+                    stepX = new byte[]{0, 0, 0, 0, 0};
+                    stepXFlipped = new byte[]{0, 0, 0, 0, 0};
+                    imageId = 13;
                     break;
             }
             // Moves the position by a cumulative per-frame offset before drawing. When flip is 1,
-            // the offY column is used instead of offX. For type 2, x moves 0, -4, -2, 0 across
-            // frames 0 to 3, a total of -6.
-            SpriteManager.addImageShorts(img_id, arr[0] += (arr[4] == 1) ? offY[arr[2]] : offX[arr[2]], arr[1] += rangeY[arr[2]],
-                    sizes[rangeX[arr[2]]], 36, (arr[4] == 1) ? (byte) 1 : (byte) 0, 33);
-            // The animation is removed once its frame index reaches the length of rangeX, so it
-            // shows each entry exactly once. Type 2 lasts 4 frames.
-            if (++arr[2] == rangeX.length) {
+            // stepXFlipped is used instead of stepX. For type 2, x moves 0, -4, -2, 0 across frames
+            // 0 to 3, a total of -6.
+            SpriteManager.addImageShorts(imageId, arr[0] += (arr[4] == 1) ? stepXFlipped[arr[2]] : stepX[arr[2]], arr[1] += stepY[arr[2]],
+                    sizes[frameOrder[arr[2]]], 36, (arr[4] == 1) ? (byte) 1 : (byte) 0, 33);
+            // The animation is removed once its frame index reaches the length of frameOrder, so
+            // it shows each entry exactly once. Type 2 lasts 4 frames.
+            if (++arr[2] == frameOrder.length) {
                 animations.removeElementAt(i);
             }
         }
@@ -1681,12 +1681,12 @@ public final class LevelScene {
 
     /**
      * Draws one pose of image 44 as several slices. Each slice is a group of five bytes: frame
-     * index into playerSprites, x offset, y offset, x offset when flipped, and transform. When
+     * index into tigerSprites, x offset, y offset, x offset when flipped, and transform. When
      * flipped, the flipped x offset is used and bit 0 of the transform is toggled, so a slice
      * stored as 0 is drawn mirrored and one stored as 1 is drawn plain. For example, the slice {9,
      * 17, -16, 1, 0} is drawn at cx+17 normally and at cx+1 when flipped.
      */
-    private void drawPlayerPose(int cx, int cy, int id, boolean flip, int layer) {
+    private void drawTigerPose(int cx, int cy, int id, boolean flip, int layer) {
         byte[] slices = null;
         switch (id) { // groups of 5: frame, x offset, y offset, x offset when flipped, transform
             case 0:
@@ -1714,17 +1714,17 @@ public final class LevelScene {
         // Steps five bytes at a time, so every slices table must have a length that is a multiple
         // of 5. An id with no case leaves slices null, and the loop then throws.
         for (int i = 0; i < slices.length; i += 5) {
-            SpriteManager.addImageRegion(44, cx + slices[i + ((!flip) ? 1 : 3)], cy + slices[i + 2], playerSprites[slices[i]][0],
-                    playerSprites[slices[i]][1], playerSprites[slices[i]][2], playerSprites[slices[i]][3], 36,
+            SpriteManager.addImageRegion(44, cx + slices[i + ((!flip) ? 1 : 3)], cy + slices[i + 2], tigerSprites[slices[i]][0],
+                    tigerSprites[slices[i]][1], tigerSprites[slices[i]][2], tigerSprites[slices[i]][3], 36,
                     (flip) ? (byte) (slices[i + 4] ^ 1) : slices[i + 4], layer);
         }
     }
 
     /**
-     * Uses the same five-byte slice layout as drawPlayerPose, drawing from image 29 with
-     * smallSprites. Ids 5 and 6 reuse frames 4 and 3 with the transform bit set.
+     * Uses the same five-byte slice layout as drawTigerPose, drawing from image 29 with
+     * miceSprites. Ids 5 and 6 reuse frames 4 and 3 with the transform bit set.
      */
-    private void drawSmallPose(int cx, int cy, int id, boolean flip, int layer) {
+    private void drawMicePose(int cx, int cy, int id, boolean flip, int layer) {
         byte[] slices = null;
         switch (id) { // groups of 5: frame, x offset, y offset, x offset when flipped, transform
             case 0:
@@ -1750,18 +1750,18 @@ public final class LevelScene {
                 break;
         }
         for (int i = 0; i < slices.length; i += 5) {
-            SpriteManager.addImageRegion(29, cx + slices[i + ((!flip) ? 1 : 3)], cy + slices[i + 2], smallSprites[slices[i]][0],
-                    smallSprites[slices[i]][1], smallSprites[slices[i]][2], smallSprites[slices[i]][3], 36,
+            SpriteManager.addImageRegion(29, cx + slices[i + ((!flip) ? 1 : 3)], cy + slices[i + 2], miceSprites[slices[i]][0],
+                    miceSprites[slices[i]][1], miceSprites[slices[i]][2], miceSprites[slices[i]][3], 36,
                     (flip) ? (byte) (slices[i + 4] ^ 1) : slices[i + 4], layer);
         }
     }
 
     /**
-     * Uses the same five-byte slice layout, drawing from image 1 with cloudSprites. Each pose is
+     * Uses the same five-byte slice layout, drawing from image 1 with balloonSprites. Each pose is
      * three slices: a centre piece and a mirrored pair whose x offsets swap between the normal and
      * flipped columns.
      */
-    private void drawCloudPose(int cx, int cy, int id, boolean flip, int layer) {
+    private void drawBalloonPose(int cx, int cy, int id, boolean flip, int layer) {
         byte[] slices = null;
         switch (id) { // groups of 5: frame, x offset, y offset, x offset when flipped, transform
             case 0:
@@ -1778,17 +1778,17 @@ public final class LevelScene {
                 break;
         }
         for (int i = 0; i < slices.length; i += 5) {
-            SpriteManager.addImageRegion(1, cx + slices[i + ((!flip) ? 1 : 3)], cy + slices[i + 2], cloudSprites[slices[i]][0],
-                    cloudSprites[slices[i]][1], cloudSprites[slices[i]][2], cloudSprites[slices[i]][3], 36,
+            SpriteManager.addImageRegion(1, cx + slices[i + ((!flip) ? 1 : 3)], cy + slices[i + 2], balloonSprites[slices[i]][0],
+                    balloonSprites[slices[i]][1], balloonSprites[slices[i]][2], balloonSprites[slices[i]][3], 36,
                     (flip) ? (byte) (slices[i + 4] ^ 1) : slices[i + 4], layer);
         }
     }
 
     /**
-     * Uses the same five-byte slice layout, drawing from image 41 with waterSprites. Across ids 0,
+     * Uses the same five-byte slice layout, drawing from image 41 with springSprites. Across ids 0,
      * 1 and 2, the first slice rises by 8 pixels each step (y offsets -8, -16, -24).
      */
-    private void drawWaterPose(int cx, int cy, int id, boolean flip, int layer) {
+    private void drawSpringPose(int cx, int cy, int id, boolean flip, int layer) {
         byte[] slices = null;
         switch (id) { // groups of 5: frame, x offset, y offset, x offset when flipped, transform
             case 0:
@@ -1802,17 +1802,17 @@ public final class LevelScene {
                 break;
         }
         for (int i = 0; i < slices.length; i += 5) {
-            SpriteManager.addImageRegion(41, cx + slices[i + ((!flip) ? 1 : 3)], cy + slices[i + 2], waterSprites[slices[i]][0],
-                    waterSprites[slices[i]][1], waterSprites[slices[i]][2], waterSprites[slices[i]][3], 36,
+            SpriteManager.addImageRegion(41, cx + slices[i + ((!flip) ? 1 : 3)], cy + slices[i + 2], springSprites[slices[i]][0],
+                    springSprites[slices[i]][1], springSprites[slices[i]][2], springSprites[slices[i]][3], 36,
                     (flip) ? (byte) (slices[i + 4] ^ 1) : slices[i + 4], layer);
         }
     }
 
     /**
-     * Uses the same five-byte slice layout, drawing from image 11 with enemySprites. Every frame
-     * index in these tables must stay below enemySprites.length, which is 27.
+     * Uses the same five-byte slice layout, drawing from image 11 with bossSprites. Every frame
+     * index in these tables must stay below bossSprites.length, which is 27.
      */
-    private void drawEnemyPose(int cx, int cy, int id, boolean flip, int layer) {
+    private void drawBossPose(int cx, int cy, int id, boolean flip, int layer) {
         byte[] slices = null;
         switch (id) { // groups of 5: frame, x offset, y offset, x offset when flipped, transform
             case 0:
@@ -1843,32 +1843,32 @@ public final class LevelScene {
                 break;
         }
         for (int i = 0; i < slices.length; i += 5) {
-            SpriteManager.addImageRegion(11, cx + slices[i + ((!flip) ? 1 : 3)], cy + slices[i + 2], enemySprites[slices[i]][0],
-                    enemySprites[slices[i]][1], enemySprites[slices[i]][2], enemySprites[slices[i]][3], 36,
+            SpriteManager.addImageRegion(11, cx + slices[i + ((!flip) ? 1 : 3)], cy + slices[i + 2], bossSprites[slices[i]][0],
+                    bossSprites[slices[i]][1], bossSprites[slices[i]][2], bossSprites[slices[i]][3], 36,
                     (flip) ? (byte) (slices[i + 4] ^ 1) : slices[i + 4], layer);
         }
     }
 
 
     /**
-     * Draws the streak counter as two digits from image 31, preceded by an 8-pixel icon.
+     * Draws the gem count as two digits from image 31, preceded by an 8-pixel icon.
      */
-    public void drawTimer(int x, int y) {
+    public void drawGemCount(int x, int y) {
         // Rows are indexed by digit value. Row 0 is the zero glyph, which sits at the right end of
         // the strip (x 112).
         int[][] digitRects = {
                 {112, 0, 12, 15}, {0, 0, 8, 16}, {8, 0, 12, 16}, {20, 0, 13, 16}, {33, 0, 13, 16},
                 {46, 0, 12, 16}, {58, 0, 13, 16}, {71, 0, 15, 16}, {86, 0, 12, 16}, {98, 0, 13, 16},
         };
-        // Wraps the streak at 100 so that tens_var stays in 0..9 and always indexes digitRects.
-        if (streak >= 100) streak = 0;
-        // For example, streak 47 gives tens 4 and ones 7. The tens digit is skipped below 10, so 7
+        // Wraps the gems at 100 so that tens stays in 0..9 and always indexes digitRects.
+        if (gems >= 100) gems = 0;
+        // For example, 47 gems give tens 4 and ones 7. The tens digit is skipped below 10, so 7
         // shows as a single digit.
-        int tens_var = streak / 10;
-        int ones_var = streak % 10;
+        int tens = gems / 10;
+        int ones = gems % 10;
         SpriteManager.addImageRegion(31, map.cameraX + x - 8, y + map.cameraY, 0, 16, 8, 10, 20, (byte) 0, 100);
-        if (streak >= 10)
-            SpriteManager.addImageInts(31, map.cameraX + x, y + map.cameraY, digitRects[tens_var], 20, (byte) 0, 100);
-        SpriteManager.addImageInts(31, map.cameraX + x + 15, y + map.cameraY, digitRects[ones_var], 20, (byte) 0, 100);
+        if (gems >= 10)
+            SpriteManager.addImageInts(31, map.cameraX + x, y + map.cameraY, digitRects[tens], 20, (byte) 0, 100);
+        SpriteManager.addImageInts(31, map.cameraX + x + 15, y + map.cameraY, digitRects[ones], 20, (byte) 0, 100);
     }
 }

@@ -958,16 +958,16 @@ public final class Player extends Actor {
           switch (game.level) {
           case 0:
 
-            game.setMode(0);
+            game.openDialog(0);
             canInteract = false;
             break;
           case 5:
-            game.setMode(1);
+            game.openDialog(1);
 
             canInteract = false;
             break;
           case 8:
-            game.setMode(2);
+            game.openDialog(2);
 
             canInteract = false;
             break;

@@ -16,7 +16,7 @@ public class CanvasRulesTest
     }
 
     @Test
-    public void helpPagesDialogLinesAndTheStreakCounter() throws Exception
+    public void helpPagesDialogLinesAndTheGemCounter() throws Exception
     {
         GameDriver.startPaidGame();
         LevelScene w = GameCanvas.instance.world;
@@ -35,7 +35,7 @@ public class CanvasRulesTest
         assertEquals(7, GameCanvas.state);
 
         // 25 characters make 4 lines of 7, the last to the end of the text, shown two at a time
-        GameDriver.onEventThread(() -> w.setMode(2));
+        GameDriver.onEventThread(() -> w.openDialog(2));
         GameDriver.await("the box to slide in", () -> GameCanvas.counter > 5);
         assertTrue(drawnText().containsAll(Arrays.asList("火的滋味怎么样", "啊？放心，后面")));
         assertFalse(drawnText().contains("会有更刺激的在"));
@@ -50,24 +50,24 @@ public class CanvasRulesTest
         // every 20 gems turn into one health, up to 3
         int[] gem = GameDriver.event(0, 4);
         GameDriver.onEventThread(() -> {
-            w.streak = 19;
+            w.gems = 19;
             w.health = 2;
         });
         GameDriver.standBy(gem);
-        assertEquals(0, w.streak);
+        assertEquals(0, w.gems);
         assertEquals(3, w.health);
         int[] next = GameDriver.event(0, 4);
-        GameDriver.onEventThread(() -> w.streak = 19);
+        GameDriver.onEventThread(() -> w.gems = 19);
         GameDriver.standBy(next);
-        assertEquals(0, w.streak);
+        assertEquals(0, w.gems);
         assertEquals(3, w.health);
 
         // the HUD's two digits wrap the counter at 100
-        GameDriver.onEventThread(() -> w.streak = 99);
+        GameDriver.onEventThread(() -> w.gems = 99);
         GameDriver.frames(2);
-        assertEquals(99, w.streak);
-        GameDriver.onEventThread(() -> w.streak = 100);
+        assertEquals(99, w.gems);
+        GameDriver.onEventThread(() -> w.gems = 100);
         GameDriver.frames(2);
-        assertEquals(0, w.streak);
+        assertEquals(0, w.gems);
     }
 }

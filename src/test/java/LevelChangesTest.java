@@ -40,7 +40,7 @@ public class LevelChangesTest
         assertEquals(4, w.level);
         GameDriver.enter(3, false);
         GameDriver.standBy(GameDriver.event(3, 2));
-        assertEquals(3, w.ammo);
+        assertEquals(3, w.stars);
         GameDriver.enter(4, false);
         int[] open = w.objects[3];
         GameDriver.standBy(open);

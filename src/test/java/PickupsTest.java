@@ -13,10 +13,10 @@ public class PickupsTest
         Player p = w.player;
         int[] gem = GameDriver.event(0, 4);
         GameDriver.standBy(gem);
-        assertEquals(1, w.streak);
+        assertEquals(1, w.gems);
         assertEquals(11, gem[5]);
         GameDriver.standBy(GameDriver.event(0, 2));
-        assertEquals(1, w.ammo);
+        assertEquals(1, w.stars);
         GameDriver.standBy(w.objects[0]);
         GameDriver.await("an enemy's touch", () -> w.health == 2);
         GameDriver.standBy(GameDriver.event(0, 0));
@@ -40,7 +40,7 @@ public class PickupsTest
 
         GameDriver.enter(2, false);
         GameDriver.standBy(GameDriver.event(2, 1));
-        assertEquals(1, w.powerState);
+        assertEquals(1, w.keyLevel);
         GameDriver.enter(3, false);
         GameDriver.standBy(barrier);
         GameDriver.walk(-4, "the way through the barrier", () -> p.posX > barrier[0]);
