@@ -523,7 +523,7 @@ public final class LevelScene {
                                         player.setState(LevelScene.STATE_JUMP);
                                         player.posX = objects[i][0];
                                         player.posY = objects[i][1] - 16;
-                                        player.velocityY2 = (byte) (player.facingLeft ? -10 : 10);
+                                        player.airSpeedX = (byte) (player.facingLeft ? -10 : 10);
                                     }
                                     objects[i][8] = 0;
                                     objects[i][4] = 0;

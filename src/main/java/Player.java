@@ -33,7 +33,7 @@ public final class Player extends Actor {
 
   byte maxHealth;
 
-  byte jumpHeight;
+  byte invulnerableTicks;
 
   byte anim;
 
@@ -55,7 +55,7 @@ public final class Player extends Actor {
 
   byte currentTile;
 
-  byte velocityY2 = 0;
+  byte airSpeedX = 0;
 
   public boolean jumpRequested = false;
 
@@ -102,7 +102,7 @@ public final class Player extends Actor {
     frameTick = 1;
     onGround = false;
     health = 0;
-    jumpHeight = 0;
+    invulnerableTicks = 0;
     moveSpeed = 4;
     maxHealth = 3;
 
@@ -358,15 +358,15 @@ public final class Player extends Actor {
     if (!game.map.isFree(posX + width / 2, posY - height + 2)) {
       // Snap down below a blocked ceiling. With tileHeight 24, height 28 and posY 40: (40 - 28 +
       // 2) / 24 = 0, so posY becomes 0 + 24 + 28 = 52.
-      posY = (short) (((posY - height + 2) / TileMap.tileHeight) * TileMap.tileHeight + TileMap.tileHeight + height);
+      posY = (((posY - height + 2) / TileMap.tileHeight) * TileMap.tileHeight + TileMap.tileHeight + height);
     }
 
     // Clamping on the left edge
     if (!game.map.isSafeTile(posX, posY - 9)) {
-      posX = (short) ((posX / TileMap.tileWidth) * TileMap.tileWidth + TileMap.tileWidth);
+      posX = ((posX / TileMap.tileWidth) * TileMap.tileWidth + TileMap.tileWidth);
     } else {
       if (!game.map.isSafeTile(posX, posY - height + 2)) {
-        posX = (short) ((posX / TileMap.tileWidth) * TileMap.tileWidth + TileMap.tileWidth);
+        posX = ((posX / TileMap.tileWidth) * TileMap.tileWidth + TileMap.tileWidth);
       }
     }
 
@@ -374,10 +374,10 @@ public final class Player extends Actor {
     if (!game.map.isSafeTile(posX + width, posY - 9)) {
       // Push left until the right edge sits one pixel short of the tile boundary. With width 20,
       // tileWidth 24 and posX 10: 30 / 24 * 24 - 20 - 1 = 3.
-      posX = (short) ((posX + width) / TileMap.tileWidth * TileMap.tileWidth - width - 1);
+      posX = ((posX + width) / TileMap.tileWidth * TileMap.tileWidth - width - 1);
     } else {
       if (!game.map.isSafeTile(posX + width, posY - height + 2)) {
-        posX = (short) ((posX + width) / TileMap.tileWidth * TileMap.tileWidth - width - 1);
+        posX = ((posX + width) / TileMap.tileWidth * TileMap.tileWidth - width - 1);
 
       }
     }
@@ -386,9 +386,9 @@ public final class Player extends Actor {
     if (!game.map.isSafeTile(posX + deltaX, posY - groundOffset - 1)) {
       onPlatform = false;
       if (facingLeft)
-        posX = (short) ((posX + deltaX) / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth);
+        posX = ((posX + deltaX) / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth);
       else
-        posX = (short) ((posX + deltaX) / TileMap.tileWidth * TileMap.tileWidth - width - 1);
+        posX = ((posX + deltaX) / TileMap.tileWidth * TileMap.tileWidth - width - 1);
     } else {
       if (!game.map.isSafeTile(posX + deltaX, posY - height + 2)) {
         if (state == 26) {
@@ -398,9 +398,9 @@ public final class Player extends Actor {
         onPlatform = false;
 
         if (facingLeft)
-          posX = (short) ((posX + deltaX) / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth);
+          posX = ((posX + deltaX) / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth);
         else
-          posX = (short) ((posX + deltaX) / TileMap.tileWidth * TileMap.tileWidth - width - 1);
+          posX = ((posX + deltaX) / TileMap.tileWidth * TileMap.tileWidth - width - 1);
 
       } else {
         posX += dx;
@@ -416,7 +416,7 @@ public final class Player extends Actor {
       if (!game.map.isClearAbove(xPos, posY + dy)) {
         // Landing snaps the feet to the tile row plus groundOffset. checkFall then ends any
         // falling or rising state.
-        posY = (short) (((posY + dy) / TileMap.tileHeight) * TileMap.tileHeight + groundOffset);
+        posY = (((posY + dy) / TileMap.tileHeight) * TileMap.tileHeight + groundOffset);
         checkFall();
 
       } else {
@@ -437,16 +437,16 @@ public final class Player extends Actor {
 
       } else {
         // A head bump snaps just below the ceiling tile and starts falling.
-        posY = (short) (((posY + dy - height) / TileMap.tileHeight) * TileMap.tileHeight + TileMap.tileHeight + height + 1);
+        posY = (((posY + dy - height) / TileMap.tileHeight) * TileMap.tileHeight + TileMap.tileHeight + height + 1);
         setState((byte) 15);
 
       }
     }
 
-    if (GameCanvas.state == 7) {
-      posX = (short) Math.max(0, posX);
-      // The clamp applies only while GameCanvas.state is 7. The right bound uses 24-pixel cells.
-      posX = (short) Math.min(posX, game.map.mapDimensions[0] * 24 - width);
+    if (GameCanvas.state == GameCanvas.STATE_GAME) {
+      posX = Math.max(0, posX);
+      // The clamp applies only during play. The right bound uses 24-pixel cells.
+      posX = Math.min(posX, game.map.mapDimensions[0] * 24 - width);
 
     }
 
@@ -458,8 +458,8 @@ public final class Player extends Actor {
       if (game.map.isVine(facingLeft ? posX + width / 2 : posX, posY - 24) ||
           game.map.isVine(facingLeft ? posX + width / 2 : posX, posY)) {
         setState((byte) 19);
-        posX = (short) ((posX / TileMap.tileWidth) * TileMap.tileWidth + 3);
-        posY = (short) ((posY / TileMap.tileHeight) * TileMap.tileHeight + 16);
+        posX = ((posX / TileMap.tileWidth) * TileMap.tileWidth + 3);
+        posY = ((posY / TileMap.tileHeight) * TileMap.tileHeight + 16);
       }
     }
   }
@@ -495,8 +495,8 @@ public final class Player extends Actor {
     dx = 0;
     dy = 0;
 
-    if (jumpHeight > 0)
-      jumpHeight--;
+    if (invulnerableTicks > 0)
+      invulnerableTicks--;
 
     // Health at or below zero, or falling more than 10 pixels below the bottom of the map, locks
     // input and starts the death sequence. States 7 and 41 are excluded so the sequence does not
@@ -559,11 +559,11 @@ public final class Player extends Actor {
       // changes when timer reaches 5.
       currentTile = animationFrames[timer];
 
-      byte[] bdx = { -10, -10, -10, -10, -10 };
+      byte[] riseSteps = { -10, -10, -10, -10, -10 };
 
-      // velocityY2 is passed as the horizontal step, and bdx supplies a constant -10 vertical step
-      // for the rise.
-      moveAndCollide(velocityY2, bdx[timer]);
+      // airSpeedX is passed as the horizontal step, and riseSteps supplies a constant -10
+      // vertical step for the rise.
+      moveAndCollide(airSpeedX, riseSteps[timer]);
       dx += posX;
 
       dy += posY;
@@ -573,7 +573,7 @@ public final class Player extends Actor {
       game.stage = 15;
       if (timer % 5 == 0) {
         this.setState((byte) 15);
-        velocityY2 = 0;
+        airSpeedX = 0;
       }
       break;
     case 5:
@@ -586,14 +586,14 @@ public final class Player extends Actor {
         animationFrames = new byte[] { 11, 10, 11, 10, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12 };
         game.stage--;
         currentTile = animationFrames[timer];
-        moveAndCollide(velocityY2, 0);
+        moveAndCollide(airSpeedX, 0);
         dx += posX;
 
         dy += posY;
         timer++;
         if (game.stage == 0) {
           this.setState((byte) 15);
-          velocityY2 = 0;
+          airSpeedX = 0;
         }
       } else {
         this.setState((byte) 2);
@@ -617,13 +617,11 @@ public final class Player extends Actor {
       // Idle animation
 
       if (normalMode) {
-        byte[] offsetX = { 0, 13, 14 };
-        byte[] offsetY = { 0, 0, 1 };
-        // Tile indices are taken from offsetX and x offsets from offsetY; the names do not match
-        // their roles.
-        currentTile = offsetX[timer % 3];
+        byte[] idleTiles = { 0, 13, 14 };
+        byte[] idleShiftX = { 0, 0, 1 };
+        currentTile = idleTiles[timer % 3];
         if (facingLeft) {
-          dx += posX + offsetY[timer % 3];
+          dx += posX + idleShiftX[timer % 3];
           dy += posY;
 
         } else {
@@ -642,7 +640,7 @@ public final class Player extends Actor {
         dy = posY;
       }
 
-      velocityY2 = 0;
+      airSpeedX = 0;
       // A one-pixel downward probe each idle tick keeps ground contact checked, so walking off an
       // edge can switch to falling.
       moveAndCollide(0, 1);
@@ -652,15 +650,15 @@ public final class Player extends Actor {
 
       break;
     case 10:
-      byte[] radius = { 20, 21, 22, 32 };
-      byte[] radiusOffset = { -8, -24, -15, -12 };
+      byte[] grabTiles = { 20, 21, 22, 32 };
+      byte[] grabShiftX = { -8, -24, -15, -12 };
 
       // timer indexes the four-entry arrays directly. The state ends at timer 4, before any
       // out-of-range access.
-      currentTile = radius[timer];
+      currentTile = grabTiles[timer];
 
       if (facingLeft) {
-        dx = posX + radiusOffset[timer];
+        dx = posX + grabShiftX[timer];
 
         dy += posY;
 
@@ -671,7 +669,7 @@ public final class Player extends Actor {
       }
       timer++;
 
-      if (timer >= radius.length) {
+      if (timer >= grabTiles.length) {
         this.setState((byte) 15);
       }
       onPlatform = false;
@@ -684,9 +682,9 @@ public final class Player extends Actor {
       // State 15 has no exit of its own. It ends when landing calls checkFall or when a key input
       // changes the state.
       currentTile = animationFrames[timer % 4];
-      byte[] bdy = { 15, 15, 15, 15 };
+      byte[] fallSteps = { 15, 15, 15, 15 };
 
-      moveAndCollide(velocityY2, bdy[timer % 4]);
+      moveAndCollide(airSpeedX, fallSteps[timer % 4]);
       dx += posX;
 
       dy += posY;
@@ -717,7 +715,7 @@ public final class Player extends Actor {
       dx += posX;
       dy += posY;
       timer++;
-      velocityY2 = 0;
+      airSpeedX = 0;
       // State 19 holds while the tile under the player is a vine. Leaving it returns to idle.
       if (!game.map.isVine(posX, posY))
         this.setState((byte) 9);
@@ -779,10 +777,10 @@ public final class Player extends Actor {
 
       break;
     case 40:
-      byte[] indexX = { 18, 19, 19, 19 };
-      byte[] indexY = { 0, -8, -8, -8 };
+      byte[] throwTiles = { 18, 19, 19, 19 };
+      byte[] throwShiftX = { 0, -8, -8, -8 };
 
-      currentTile = indexX[timer];
+      currentTile = throwTiles[timer];
       // On the first tick only, every object with field 9 equal to 1 is advanced to 2.
       if (timer == 0) {
         for (int i = 0; i < game.objects.length; i++) {
@@ -792,7 +790,7 @@ public final class Player extends Actor {
       }
 
       if (facingLeft) {
-        dx = posX + indexY[timer];
+        dx = posX + throwShiftX[timer];
 
         dy += posY;
       } else {
@@ -803,7 +801,7 @@ public final class Player extends Actor {
       }
       timer++;
 
-      if (timer >= indexX.length) {
+      if (timer >= throwTiles.length) {
         this.setState((byte) 15);
       }
       break;
@@ -854,7 +852,7 @@ public final class Player extends Actor {
 
       if (timer > 25) {
 
-        GameCanvas.setState((byte) 15);
+        GameCanvas.setState(GameCanvas.STATE_CHECK);
       }
 
       timer++;
@@ -874,30 +872,30 @@ public final class Player extends Actor {
       return;
 
     switch (keyCode) {
-    case -4:
+    case GameCanvas.KEY_RIGHT:
     case Canvas.KEY_NUM6: {
       if (jumpRequested) {
         facingLeft = false;
         jumpRequested = false;
-        velocityY2 = 10;
+        airSpeedX = 10;
         this.setState((byte) 2);
       }
       if (state == 27) {
         facingLeft = false;
-        velocityY2 = 0;
+        airSpeedX = 0;
         this.setState((byte) 2);
       }
 
       if (state == 19) {
         facingLeft = false;
-        velocityY2 = 10;
+        airSpeedX = 10;
         this.setState((byte) 2);
 
       }
 
       // In the air, only the sideways velocity and facing change; the state is kept.
       if (state == 15 || state == 2 || state == 5) {
-        velocityY2 = 10;
+        airSpeedX = 10;
         facingLeft = false;
       }
       // A jump taken above from a pending request is not replaced by the walk.
@@ -908,29 +906,29 @@ public final class Player extends Actor {
         facingLeft = false;
     }
       break;
-    case -3:
+    case GameCanvas.KEY_LEFT:
     case Canvas.KEY_NUM4: {
       if (jumpRequested) {
         facingLeft = true;
         jumpRequested = false;
-        velocityY2 = -10;
+        airSpeedX = -10;
         this.setState((byte) 2);
       }
       if (state == 27) {
         facingLeft = true;
-        velocityY2 = 0;
+        airSpeedX = 0;
         this.setState((byte) 2);
       }
 
       if (state == 19) {
         facingLeft = true;
-        velocityY2 = 0 - 10;
+        airSpeedX = -10;
         this.setState((byte) 2);
 
       }
 
       if (state == 15 || state == 2 || state == 5) {
-        velocityY2 = 0 - 10;
+        airSpeedX = -10;
         facingLeft = true;
       }
       if (state == 9 && nextState != 2) {
@@ -941,7 +939,7 @@ public final class Player extends Actor {
     }
       break;
 
-    case -5:
+    case GameCanvas.KEY_FIRE:
     case Canvas.KEY_NUM5:
       if (!normalMode) {
         // Comparing with prevState prevents the action from re-triggering straight after it ends
@@ -983,7 +981,7 @@ public final class Player extends Actor {
 
       break;
 
-    case -1:
+    case GameCanvas.KEY_UP:
     case Canvas.KEY_NUM2:
       game.started = false;
       if (!wasTouched)
@@ -995,7 +993,7 @@ public final class Player extends Actor {
       }
 
       if (state == 27) {
-        velocityY2 = 0;
+        airSpeedX = 0;
         this.setState((byte) 2);
       }
 
@@ -1009,7 +1007,7 @@ public final class Player extends Actor {
       }
 
       break;
-    case -2:
+    case GameCanvas.KEY_DOWN:
     case Canvas.KEY_NUM8:
       if (state == 5) {
 
@@ -1017,7 +1015,7 @@ public final class Player extends Actor {
       }
 
       if (state == 27) {
-        velocityY2 = 0;
+        airSpeedX = 0;
         this.setState((byte) 15);
 
       }
@@ -1029,14 +1027,14 @@ public final class Player extends Actor {
     case Canvas.KEY_NUM1:
       if (state == 9){
         facingLeft = true;
-       velocityY2 = 0 - 10;
+       airSpeedX = -10;
         this.setState((byte) 2);
       }
       break;
     case Canvas.KEY_NUM3:
       if (state == 9){
         facingLeft = false;
-       velocityY2 = 10;
+       airSpeedX = 10;
         this.setState((byte) 2);
       }
       break;
@@ -1385,15 +1383,15 @@ public final class Player extends Actor {
   // Take a hit: lose health and start the hurt animation
   public void shoot(int type) {
 
-    // jumpHeight is the invulnerability countdown. update decrements it once per tick, so after a
-    // hit further calls do nothing for 15 ticks.
-    if (jumpHeight == 0) {
+    // invulnerableTicks counts down once per tick in update, so after a hit further calls do
+    // nothing for 15 ticks.
+    if (invulnerableTicks == 0) {
       game.health--;
       // This request to enter state 7 is replaced at once by the setState(17) below, because only
       // the last nextState is applied. Death is then picked up by the health check at the start of
       // update.
       if(game.health<=0 && state != 41)this.setState((byte) 7);
-      jumpHeight = 15;
+      invulnerableTicks = 15;
       game.cooldown = 2;
       // prevState ends up set to the state held before the hit, not to 7.
       this.setState((byte) 17);

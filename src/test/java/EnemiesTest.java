@@ -32,7 +32,7 @@ public class EnemiesTest
         int health = w.health;
         GameDriver.await("an enemy's touch", () -> w.health < health);
         assertEquals(health - 1, w.health);
-        assertEquals(15, p.jumpHeight);
+        assertEquals(15, p.invulnerableTicks);
         int hit = GameCanvas.sceneTick;
         GameDriver.await("ticks without harm", () -> {
             assertEquals(health - 1, w.health);
