@@ -111,27 +111,27 @@ public final class GameCanvas extends Canvas {
 			{ 21, 53, 5, 0 }, { -100, -100, 11, 0 }, { -100, -100, 11, 0 } };
 
 	short[][] frameOffsets = new short[][] {
-			new short[] { 86, 17, (short) 0, (short) 0, (short) 0 },
-			new short[] { 88, 17, (short) 1, (short) 0, (short) 1 },
-			new short[] { 91, 17, (short) 2, (short) 0, (short) -1 },
-			new short[] { 88, 17, (short) 1, (short) 1, (short) -1 },
-			new short[] { 87, 17, (short) 0, (short) 1, (short) 1 },
-			new short[] { 88, 17, (short) 1, (short) 1, (short) 0 },
-			new short[] { 91, 17, (short) 2, (short) 0, (short) -1 },
-			new short[] { 88, 17, (short) 1, (short) 0, (short) 1 },
-			new short[] { 86, 17, (short) 0, (short) 0, (short) 0 },
-			new short[] { 87, 17, (short) 1, (short) 1, (short) 1 },
-			new short[] { 86, 17, (short) 0, (short) 1, (short) 0 } };
+			new short[] { 86, 17, 0, 0, 0 },
+			new short[] { 88, 17, 1, 0, 1 },
+			new short[] { 91, 17, 2, 0, -1 },
+			new short[] { 88, 17, 1, 1, -1 },
+			new short[] { 87, 17, 0, 1, 1 },
+			new short[] { 88, 17, 1, 1, 0 },
+			new short[] { 91, 17, 2, 0, -1 },
+			new short[] { 88, 17, 1, 0, 1 },
+			new short[] { 86, 17, 0, 0, 0 },
+			new short[] { 87, 17, 1, 1, 1 },
+			new short[] { 86, 17, 0, 1, 0 } };
 
-	short[][] cha = new short[][] { { 84, 10, (short) 3 },
-			{ 87, 13, (short) 4 } };
+	short[][] cha = new short[][] { { 84, 10, 3 },
+			{ 87, 13, 4 } };
 
 	int timer2;
 	int timer3;
 
-	short[] visibleFlags = new short[] { (short) 1, (short) 0, (short) 1,
-			(short) 0, (short) 0, (short) 0, (short) 1, (short) 0, (short) 1,
-			(short) 0, (short) 1 };
+	short[] visibleFlags = new short[] { 1, 0, 1,
+			0, 0, 0, 1, 0, 1,
+			0, 1 };
 
 	int progress;
 	byte lineOffset;
@@ -157,11 +157,11 @@ public final class GameCanvas extends Canvas {
 	boolean pendingPause = false;
 	byte animIndex = 0;
 	byte animTick = 0;
-	short[][] prid = new short[][] { { 0, 0, (short) 165, (short) 94 },
-			{ 0, (short) 94, (short) 165, (short) 94 },
-			{ 0, (short) 188, (short) 78, (short) 58 },
-			{ (short) 78, (short) 188, (short) 49, (short) 49 },
-			{ (short) 127, (short) 191, (short) 39, (short) 33 } };
+	short[][] titleParts = new short[][] { { 0, 0, 165, 94 },
+			{ 0, 94, 165, 94 },
+			{ 0, 188, 78, 58 },
+			{ 78, 188, 49, 49 },
+			{ 127, 191, 39, 33 } };
 	int loadAttempts = 0;
 	int waitTicks = 0;
 	static boolean loadingThread = false;
@@ -190,7 +190,7 @@ public final class GameCanvas extends Canvas {
 	private void drawMenuBackground(Graphics g) {
 		clearScreen(g, 0);
 		SpriteManager.addShapeFlagged((byte) 1, TileMap.cameraX, TileMap.cameraY,
-				128, 160, true, 0x4 + 0x10, 0x397ee5, 0);
+				SCREEN_W, SCREEN_H, true, 0x4 + 0x10, 0x397ee5, 0);
 	}
 
 	private void drawMainMenu(Graphics g) {
@@ -240,7 +240,7 @@ public final class GameCanvas extends Canvas {
 		}
 	}
 
-	private void drawDialogImage(Graphics g, int splash) {
+	private void drawSplash(Graphics g, int splash) {
         Image img = null;
 		switch (splash) {
         case SPLASH_A:
@@ -270,7 +270,7 @@ public final class GameCanvas extends Canvas {
         case SPLASH_A:
         case SPLASH_B:
         case SPLASH_C:
-            drawDialogImage(g, state);
+            drawSplash(g, state);
 			break;
         case STATE_LEVEL_SELECT:
 			// Menu-like screens cancel the camera offset, so their sprite coordinates can add
@@ -330,11 +330,9 @@ public final class GameCanvas extends Canvas {
 			break;
         case STATE_MENU:
 			clearScreen(g, 0x000000);
-			TileMap map = this.world.map;
-
             // The camera is reset every frame while in the menu, so menu sprites sit at fixed
             // screen positions.
-            map.setCamera(0,0);
+            TileMap.setCamera(0,0);
 
 			drawMainMenu(g);
 
@@ -402,7 +400,6 @@ public final class GameCanvas extends Canvas {
 					int w = 16 - counter * 2;
 					int h = 16 - counter * 2;
 
-					TileMap map = world.map;
 					SpriteManager.addShapeFlagged((byte) 1, sx, sy,
 							w, h, true,
 							0x4 + 0x10, 0, TileMap.cameraY + 0xdd);
@@ -418,8 +415,7 @@ public final class GameCanvas extends Canvas {
 	}
 
 	private void drawFadeIn(Graphics g) {
-		TileMap map = this.world.map;
-        map.setCamera(0,0);
+        TileMap.setCamera(0,0);
 
         if (counter <= 8) {
 			for (int i = 0; i < 11; i++) {
@@ -441,12 +437,8 @@ public final class GameCanvas extends Canvas {
 
 	private void updatePlayerExit(Graphics g) {
 		this.world.player.facingLeft = this.world.flip;
-		LevelScene scene = this.world;
 
-		int animX = this.world.player.posX - 8;
-		int animY = this.world.player.posY + 8;
-
-		scene.addAnimation(animX, animY, 5, 0);
+		LevelScene.addAnimation(this.world.player.posX - 8, this.world.player.posY + 8, 5, 0);
 		// An exit animation is queued on every frame until counter passes 5. Then the player lock
 		// is released and play resumes.
 		if (++counter <= 5) {
@@ -455,15 +447,13 @@ public final class GameCanvas extends Canvas {
 
 		Player.locked = false;
 
-        this.world.player.setState((byte) 9);
+        this.world.player.setState(LevelScene.STATE_IDLE);
 
         setState(STATE_GAME);
 	}
 
 	private void drawPauseMenu(Graphics g) {
-		TileMap map = this.world.map;
-
-		map.setCamera(0,0);
+		TileMap.setCamera(0,0);
 		clearScreen(g, 0xffffff);
 		byte[] is = new byte[] { 6, 7, 5 };
 		drawMenuBackground(g);
@@ -516,12 +506,12 @@ public final class GameCanvas extends Canvas {
 				// Slide-in over four frames: the box rises 8 px and grows 10 px in height per
 				// frame. lineOffset and choice are reset here so every dialog opens at its first
 				// line.
-				drawHud(g, x, y + 160 - 20 - 8 * counter, 127, counter * 10);
+				drawDialogFrame(g, x, y + 160 - 20 - 8 * counter, 127, counter * 10);
 
 				lineOffset = 0;
 				choice = 0;
 			} else {
-				drawHud(g, x, y + 160 - 20 - 32, 127, 40);
+				drawDialogFrame(g, x, y + 160 - 20 - 32, 127, 40);
 
 				switch (dialogId) {
                 case 0:
@@ -614,11 +604,11 @@ public final class GameCanvas extends Canvas {
 		} else if (counter < 4) {
 			// Closing reverses the slide over four frames. After that the game resumes, and the
 			// player is put into state 9.
-			drawHud(g, x, y + 160 - 20 - 5 * (4 - counter),
+			drawDialogFrame(g, x, y + 160 - 20 - 5 * (4 - counter),
 					127, (4 - counter) * 10);
 		} else {
             setState(STATE_GAME);
-			this.world.player.setState((byte) 9);
+			this.world.player.setState(LevelScene.STATE_IDLE);
 			dialogClosing = false;
 		}
 		// Once past 100, counter falls back to 5 instead of growing. It therefore stays in the
@@ -627,9 +617,7 @@ public final class GameCanvas extends Canvas {
 	}
 
 	private void updateAfterDialog(Graphics g) {
-		TileMap map = this.world.map;
-
-		map.setCamera(0,0);
+		TileMap.setCamera(0,0);
 		// On level 22 the outcome also depends on objects[0][7]: a value of 0 or less leads to the
 		// lose screen before health is checked.
 		if ((this.world.level == 22)
@@ -767,8 +755,8 @@ public final class GameCanvas extends Canvas {
 			this.world.level = 0;
 			switch (keyCode) {
 
-			case -6:
-			case -5:
+			case KEY_SOFT_LEFT:
+			case KEY_FIRE:
 				switch (counter) {
 
 				case 0:
@@ -804,8 +792,8 @@ public final class GameCanvas extends Canvas {
 				}
 				break;
 
-			case -2:
-			case -4:
+			case KEY_DOWN:
+			case KEY_RIGHT:
 				downPressed = true;
 				// Menu selection wraps through 0 to 4, matching the five entries drawn by
 				// drawMainMenu.
@@ -815,8 +803,8 @@ public final class GameCanvas extends Canvas {
 					counter += 1;
 				}
 				break;
-			case -1:
-			case -3:
+			case KEY_UP:
+			case KEY_LEFT:
 				upPressed = true;
 				if (counter <= 0) {
 					counter = 4;
@@ -828,8 +816,8 @@ public final class GameCanvas extends Canvas {
 			break;
         case STATE_LEVEL_SELECT:
 			switch (keyCode) {
-			case -6:
-			case -5:
+			case KEY_SOFT_LEFT:
+			case KEY_FIRE:
 				switch (counter) {
 				case 0:
                     setState(STATE_GAME);
@@ -840,15 +828,13 @@ public final class GameCanvas extends Canvas {
 					break;
 				case 2:
                     setState(STATE_MENU);
-					TileMap map = this.world.map;
-
-                    map.setCamera(0,0);
+                    TileMap.setCamera(0,0);
 
 					break;
 				}
 				break;
-			case -4:
-			case -2:
+			case KEY_RIGHT:
+			case KEY_DOWN:
 				downPressed = true;
 				// This selection wraps through 0 to 2, matching the three entries drawn by
 				// drawOptionsMenu.
@@ -858,8 +844,8 @@ public final class GameCanvas extends Canvas {
 					counter += 1;
 				}
 				break;
-			case -1:
-			case -3:
+			case KEY_UP:
+			case KEY_LEFT:
 				upPressed = true;
 					if (counter <= 0) {
 				counter = 2;
@@ -872,16 +858,16 @@ public final class GameCanvas extends Canvas {
 			break;
         case STATE_SETTINGS:
 			switch (keyCode) {
-			case -7:
-			case -6:
-			case -5:
+			case KEY_SOFT_RIGHT:
+			case KEY_SOFT_LEFT:
+			case KEY_FIRE:
 				// Returns to whichever state opened this screen. This works only because the
 				// screen was entered by exactly one setState, since a second call would overwrite
 				// previousState.
 				setState(previousState);
 					break;
-			case -4:
-			case -3:
+			case KEY_RIGHT:
+			case KEY_LEFT:
 				if (soundChoice == 0) {
 					soundChoice += 1;
 				soundOn = true;
@@ -895,21 +881,21 @@ public final class GameCanvas extends Canvas {
 			break;
         case STATE_HELP:
 			switch (keyCode) {
-			case -11:
-			case -7:
-			case -6:
-			case -5:
+			case KEY_BACK:
+			case KEY_SOFT_RIGHT:
+			case KEY_SOFT_LEFT:
+			case KEY_FIRE:
 
 				counter = 0;
 				setState(previousState);
 
 				break;
-			case -4:
+			case KEY_RIGHT:
 				if (counter < helpPageCount - 1) {
 					counter += 1;
 				}
 				break;
-			case -3:
+			case KEY_LEFT:
 				if (counter > 0) {
 					counter -= 1;
 				}
@@ -919,10 +905,10 @@ public final class GameCanvas extends Canvas {
 			break;
         case STATE_ABOUT:
 			switch (keyCode) {
-			case -11:
-			case -7:
-			case -6:
-			case -5:
+			case KEY_BACK:
+			case KEY_SOFT_RIGHT:
+			case KEY_SOFT_LEFT:
+			case KEY_FIRE:
                     setState(previousState);
 					break;
 		}
@@ -930,33 +916,33 @@ public final class GameCanvas extends Canvas {
         case STATE_GAME:
 			this.world.handleKey(keyCode);
 			switch (keyCode) {
-			case -7:
+			case KEY_SOFT_RIGHT:
                     setState(STATE_PAUSED);
 					break;
-			case -6:
+			case KEY_SOFT_LEFT:
                     setState(STATE_LEVEL_SELECT);
 					break;
 			}
 			break;
         case STATE_PAUSED:
 			switch (keyCode) {
-			case -7:
+			case KEY_SOFT_RIGHT:
                     setState(STATE_GAME);
 					break;
 		}
 			break;
         case STATE_PAUSE:
 			switch (keyCode) {
-			case -2:
+			case KEY_DOWN:
 				// Pause menu selection wraps through 0 to 2, matching the three entries in
 				// drawPauseMenu.
 				counter = counter + 1 >= 3 ? 0 : counter + 1;
 				break;
-			case -1:
+			case KEY_UP:
 				counter = counter - 1 <= -1 ? 2 : counter - 1;
 				break;
-			case -6:
-			case -5:
+			case KEY_SOFT_LEFT:
+			case KEY_FIRE:
 				switch (counter) {
 				case 0:
                         setState(STATE_INTRO);
@@ -975,7 +961,7 @@ public final class GameCanvas extends Canvas {
         case STATE_DIALOG:
 			switch (keyCode) {
 				case DIGIT_5:
-			case -5:
+			case KEY_FIRE:
 				if (!dialogClosing) {
 					if (!isQuestion) {
 						if (counter > 4) {
@@ -1012,12 +998,12 @@ public final class GameCanvas extends Canvas {
 					}
 				}
 				break;
-			case -3:
+			case KEY_LEFT:
 				if (isQuestion) {
 					choice = (choice == 0) ? (byte) 1 : 0;
 				}
 				break;
-			case -4:
+			case KEY_RIGHT:
 				if (isQuestion) {
 					choice = (choice == 0) ? (byte) 1 : 0;
 				}
@@ -1066,7 +1052,7 @@ public final class GameCanvas extends Canvas {
 		}
 	}
 
-	public void drawHud(Graphics g, int x, int y, int width, int height) {
+	public void drawDialogFrame(Graphics g, int x, int y, int width, int height) {
 		SpriteManager.addImage(15, x, y,
 				0x4 | 0x10, (byte) 0, 100);
 	}
@@ -1183,7 +1169,7 @@ public final class GameCanvas extends Canvas {
 	}
 
 	/**
-	 * Draws one title-character frame at (x, y) from regions of image 33 listed in prid.
+	 * Draws one title-character frame at (x, y) from regions of image 33 listed in titleParts.
 	 */
 	public void drawCharFrame(int x, int y, int frame, boolean flip) {
         // groups of five: part index, x offset, y offset, mirrored x offset, transform
@@ -1215,17 +1201,17 @@ public final class GameCanvas extends Canvas {
 			break;
 		}
 
-			// parts is read in groups of five: region index into prid, x offset, y offset,
+			// parts is read in groups of five: region index into titleParts, x offset, y offset,
 			// mirrored x offset, and transform. Flipping picks the mirrored offset and toggles bit
 			// 0 of the transform. parts stays null for a frame outside 0 to 6.
 			for (int i = 0; i < parts.length; i += 5) {
 			SpriteManager.addImageRegion(33,
 					x + parts[(i + (flip ? 3 : 1))], y + parts[(i + 2)],
 
-					this.prid[parts[i]][0],
-					this.prid[parts[i]][1],
-					this.prid[parts[i]][2],
-					this.prid[parts[i]][3], 0x14, flip
+					this.titleParts[parts[i]][0],
+					this.titleParts[parts[i]][1],
+					this.titleParts[parts[i]][2],
+					this.titleParts[parts[i]][3], 0x14, flip
 									? (byte) (parts[(i + 4)] ^ 1)
 					: parts[(i + 4)],
 
