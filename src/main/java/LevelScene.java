@@ -196,7 +196,7 @@ public final class LevelScene {
 
 	public LevelScene() {
         game = GameCanvas.instance;
-        map = new TileMap(128, 160, this);
+        map = new TileMap(GameCanvas.SCREEN_W, GameCanvas.SCREEN_H, this);
         player = new Player(this);
     }
 
@@ -238,7 +238,7 @@ public final class LevelScene {
         updateObjectSprites(objects);
         drawObjects(events);
 
-        if (GameCanvas.state == 7) {
+        if (GameCanvas.state == GameCanvas.STATE_GAME) {
             paintOverlay(g);
             scanEffects();
         }
@@ -258,13 +258,13 @@ public final class LevelScene {
         } else {
             if (player.posX > (map.mapDimensions[0] * TileMap.tileWidth) - 40 && !player.facingLeft) {
                 level++;
-                // State 15 starts loading the new level. The level index has already changed, so
-                // the load reads the new value.
-                GameCanvas.setState((byte) 15);
+                // STATE_CHECK starts loading the new level. The level index has already changed,
+                // so the load reads the new value.
+                GameCanvas.setState(GameCanvas.STATE_CHECK);
                 flip = false;
             } else if (player.posX < 5 && player.facingLeft) {
                 level--;
-                GameCanvas.setState((byte) 15);
+                GameCanvas.setState(GameCanvas.STATE_CHECK);
                 flip = true;
             }
         }
@@ -285,13 +285,13 @@ public final class LevelScene {
 	}
 
     /**
-     * Switches the game to state 10 with the given dialog id.
+     * Switches the game to the dialog screen with the given dialog id.
      */
     public void openDialog(int id) {
-        // Resets the canvas frame counter so that state 10 starts from frame 0. The dialog id is
-        // stored as a byte.
+        // Resets the canvas frame counter so that the dialog starts from frame 0. The dialog id
+        // is stored as a byte.
         GameCanvas.counter = 0;
-        GameCanvas.state = 10;
+        GameCanvas.state = GameCanvas.STATE_DIALOG;
         game.dialogId = (byte) id;
     }
 
@@ -439,7 +439,7 @@ public final class LevelScene {
                             return;
                         } if (objects[i][8] == 0) {
                             player.shoot(0);
-                            if (health <= 0) player.setState((byte) 7);
+                            if (health <= 0) player.setState(STATE_DYING);
                         }
                         break;
 
@@ -468,17 +468,17 @@ public final class LevelScene {
                                 case 4:
                                     level = 6;
                                     flip = false;
-                                    GameCanvas.setState((byte) 15);
+                                    GameCanvas.setState(GameCanvas.STATE_CHECK);
                                     break;
                                 case 8:
                                     level = 12;
                                     flip = false;
-                                    GameCanvas.setState((byte) 15);
+                                    GameCanvas.setState(GameCanvas.STATE_CHECK);
                                     break;
                                 case 16:
                                     level = 17;
                                     flip = false;
-                                    GameCanvas.setState((byte) 15);
+                                    GameCanvas.setState(GameCanvas.STATE_CHECK);
                                     break;
                             }
                         }
