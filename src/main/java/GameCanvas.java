@@ -1073,7 +1073,7 @@ public final class GameCanvas extends Canvas {
 	private void sortSprites() {
 		int key = 0;
 		for (int j = 1; j < SpriteManager.count; j++) {
-			if (SpriteManager.extra[SpriteManager.order[j]] < SpriteManager.extra[
+			if (SpriteManager.depth[SpriteManager.order[j]] < SpriteManager.depth[
 					SpriteManager.order[(j - 1)]]) {
 				key = SpriteManager.order[j];
 				int i = j - 1;
@@ -1081,7 +1081,7 @@ public final class GameCanvas extends Canvas {
 					SpriteManager.order[(i + 1)] = SpriteManager.order[i];
 					i--;
 				} while ((i >= 0)
-						&& (SpriteManager.extra[key] < SpriteManager.extra[
+						&& (SpriteManager.depth[key] < SpriteManager.depth[
 								SpriteManager.order[i]]));
 				SpriteManager.order[(i + 1)] = key;
 			}

@@ -152,7 +152,7 @@ public final class SpriteManager
     x = new short[SLOT_COUNT],y = new short[SLOT_COUNT],
     w = new short[SLOT_COUNT],h = new short[SLOT_COUNT],
     arcW = new short[SLOT_COUNT],arcH = new short[SLOT_COUNT],
-    extra = new short[SLOT_COUNT],imageId = new short[SLOT_COUNT];
+    depth = new short[SLOT_COUNT],imageId = new short[SLOT_COUNT];
 
     static int[] anchor = new int[SLOT_COUNT];
 
@@ -322,7 +322,7 @@ public final class SpriteManager
     /**
      * Text is queued without the isVisible check that shapes and images get.
      */
-    public static void addText(byte type2,String value, int x2,int y2, int anch, int col, int pad)
+    public static void addText(byte type2,String value, int x2,int y2, int anch, int col, int layer)
     {
         text[head] = value;
         type[head] = type2;
@@ -330,13 +330,13 @@ public final class SpriteManager
         y[head] = (short)y2;
         anchor[head] = anch;
         color[head] = col;
-        extra[head] = (short)pad;
+        depth[head] = (short)layer;
 
         advanceSlot();
     }
 
     public static void addShapeFlagged(byte t, int x2,int y2, int w2,int h2,
-                             boolean filled2, int anch, int col,int pad)
+                             boolean filled2, int anch, int col,int layer)
     {
         // Items outside the view never take a slot.
         if(!isVisible(x2,y2,w2,h2,anch))
@@ -350,13 +350,13 @@ public final class SpriteManager
         filled[head] = filled2;
         anchor[head] = anch;
         color[head] = col;
-        extra[head] = (short)pad;
+        depth[head] = (short)layer;
 
         advanceSlot();
     }
 
     public static void addFilledShape(byte t,int x2, int y2, int w2,int h2, int arcWidth,
-                         int arcHeight, boolean filled2, int anch, int col,int pad)
+                         int arcHeight, boolean filled2, int anch, int col,int layer)
     {
         if(!isVisible(x2,y2,w2,h2,anch))
             return;
@@ -371,13 +371,13 @@ public final class SpriteManager
         filled[head] = filled2;
         anchor[head] = anch;
         color[head] = col;
-        extra[head] = (short)pad;
+        depth[head] = (short)layer;
 
         advanceSlot();
     }
 
     public static void addShape(byte t,int x2, int y2, int w2,int h2, int anch,
-                   int col,int pad)
+                   int col,int layer)
     {
         if(!isVisible(x2,y2,w2,h2,anch))
             return;
@@ -389,12 +389,12 @@ public final class SpriteManager
         h[head] = (short)h2;
         anchor[head] = anch;
         color[head] = col;
-        extra[head] = (short)pad;
+        depth[head] = (short)layer;
 
         advanceSlot();
     }
 
-    public static void addImage(int id,int x2, int y2, int anch, byte flip,int pad)
+    public static void addImage(int id,int x2, int y2, int anch, byte flip,int layer)
     {
         // The image must load successfully here; a null image throws NullPointerException.
         if(!isVisible(x2,y2,getCachedImage(id).getWidth(),getCachedImage(id).getHeight(),anch))
@@ -409,14 +409,14 @@ public final class SpriteManager
         srcH[head] = (short)getCachedImage(id).getHeight();
         anchor[head] = anch;
         flipMode[head] = flip;
-        extra[head] = (short)pad;
+        depth[head] = (short)layer;
         // Type 5 sends this slot to drawSprite in drawEntry.
         type[head] = TYPE_5;
 
         advanceSlot();
     }
 
-    public static void addImageRegion(int id,int x2,int y2,int rx,int ry,int rw,int rh,int anch,byte flip,int pad)
+    public static void addImageRegion(int id,int x2,int y2,int rx,int ry,int rw,int rh,int anch,byte flip,int layer)
     {
         if(!isVisible(x2,y2,rw,rh,anch))
             return;
@@ -430,72 +430,72 @@ public final class SpriteManager
         srcH[head] = (short)rh;
         anchor[head] = anch;
         flipMode[head] = flip;
-        extra[head] = (short)pad;
+        depth[head] = (short)layer;
         type[head] = TYPE_5;
 
         advanceSlot();
     }
 
-    public static void addImageBytes(int id,int x2,int y2,byte[] agl,int anch,
-                                     byte flip,int pad)
+    public static void addImageBytes(int id,int x2,int y2,byte[] region,int anch,
+                                     byte flip,int layer)
     {
-        // agl holds srcX, srcY, width and height in that order. As bytes, each value can be at
+        // region holds srcX, srcY, width and height in that order. As bytes, each value can be at
         // most 127.
-        if(!isVisible(x2,y2,agl[2],agl[3],anch))
+        if(!isVisible(x2,y2,region[2],region[3],anch))
             return;
 
         imageId[head] = (short)id;
         x[head] = (short)x2;
         y[head] = (short)y2;
-        srcX[head] = (short)agl[0];
-        srcY[head] = (short)agl[1];
-        srcW[head] = (short)agl[2];
-        srcH[head] = (short)agl[3];
+        srcX[head] = region[0];
+        srcY[head] = region[1];
+        srcW[head] = region[2];
+        srcH[head] = region[3];
         anchor[head] = anch;
         flipMode[head] = flip;
-        extra[head] = (short)pad;
+        depth[head] = (short)layer;
         type[head] = TYPE_5;
 
         advanceSlot();
     }
 
-    public static void addImageShorts(int id,int x2,int y2,short[] agl,
-                                      int anch,byte flip,int pad)
+    public static void addImageShorts(int id,int x2,int y2,short[] region,
+                                      int anch,byte flip,int layer)
     {
-        if(!isVisible(x2,y2,agl[2],agl[3],anch))
+        if(!isVisible(x2,y2,region[2],region[3],anch))
             return;
 
         imageId[head] = (short)id;
         x[head] = (short)x2;
         y[head] = (short)y2;
-        srcX[head] = (short)agl[0];
-        srcY[head] = (short)agl[1];
-        srcW[head] = (short)agl[2];
-        srcH[head] = (short)agl[3];
+        srcX[head] = region[0];
+        srcY[head] = region[1];
+        srcW[head] = region[2];
+        srcH[head] = region[3];
         anchor[head] = anch;
         flipMode[head] = flip;
-        extra[head] = (short)pad;
+        depth[head] = (short)layer;
         type[head] = TYPE_5;
 
         advanceSlot();
     }
 
-    public static void addImageInts(int id,int x2,int y2,int[] agl,int anch,
-                                    byte flip,int pad)
+    public static void addImageInts(int id,int x2,int y2,int[] region,int anch,
+                                    byte flip,int layer)
     {
-        if(!isVisible(x2,y2,agl[2],agl[3],anch))
+        if(!isVisible(x2,y2,region[2],region[3],anch))
             return;
 
         imageId[head] = (short)id;
         x[head] = (short)x2;
         y[head] = (short)y2;
-        srcX[head] = (short)agl[0];
-        srcY[head] = (short)agl[1];
-        srcW[head] = (short)agl[2];
-        srcH[head] = (short)agl[3];
+        srcX[head] = (short)region[0];
+        srcY[head] = (short)region[1];
+        srcW[head] = (short)region[2];
+        srcH[head] = (short)region[3];
         anchor[head] = anch;
         flipMode[head] = flip;
-        extra[head] = (short)pad;
+        depth[head] = (short)layer;
         type[head] = TYPE_5;
 
         advanceSlot();
@@ -612,10 +612,10 @@ public final class SpriteManager
         return false;
     }
 
-    public static boolean collides(Actor s01, Actor s02)
+    public static boolean collides(Actor a, Actor b)
     {
-        if(SpriteManager.intersects(s01.posX,s01.posY,s01.width,s01.height,s02.posX,
-                               s02.posY,s02.width,s02.height))
+        if(SpriteManager.intersects(a.posX,a.posY,a.width,a.height,b.posX,
+                               b.posY,b.width,b.height))
             return true;
         else
             return false;
@@ -716,18 +716,18 @@ public final class SpriteManager
     }
 
     /**
-     * indexs lists the ids to keep, and every other id is reset. Duplicate or out-of-range entries
+     * keep lists the ids to keep, and every other id is reset. Duplicate or out-of-range entries
      * have no effect.
      */
-    public static void releaseImagesExcept(int[] indexs)
+    public static void releaseImagesExcept(int[] keep)
     {
         for(int i = 0; i < imageCache.length; i++)
         {
             boolean match = true;
 
-            for(int j = 0; j < indexs.length; j++)
+            for(int j = 0; j < keep.length; j++)
             {
-                if(indexs[j] == i)
+                if(keep[j] == i)
                 {
                     match = false;
                     break;
@@ -742,15 +742,15 @@ public final class SpriteManager
     /**
      * Dropped map groups become null, so getMapImage throws for them until they are loaded again.
      */
-    public static void releaseMapsExcept(int[] indexs)
+    public static void releaseMapsExcept(int[] keep)
     {
         for(int i = 0; i < mapImages.length; i++)
         {
             boolean match = true;
 
-            for(int j = 0; j < indexs.length; j++)
+            for(int j = 0; j < keep.length; j++)
             {
-                if(indexs[j] == i)
+                if(keep[j] == i)
                 {
                     match = false;
                     break;
