@@ -44,12 +44,12 @@ public final class GameCanvas extends Canvas {
     protected static final byte STATE_START = 0;
     protected static final byte STATE_INTRO = 1;
     protected static final byte STATE_MENU = 2;
-    protected static final byte STATE_LEVEL_SELECT = 3;
+    protected static final byte STATE_GAME_MENU = 3;
     protected static final byte STATE_SETTINGS = 4;
     protected static final byte STATE_HELP = 5;
     protected static final byte STATE_ABOUT = 6;
     protected static final byte STATE_GAME = 7;
-    protected static final byte STATE_PAUSE = 8;
+    protected static final byte STATE_RETRY_MENU = 8;
     protected static final byte STATE_PAUSED = 9;
     protected static final byte STATE_DIALOG = 10;
     protected static final byte STATE_DIALOG_END = 11;
@@ -74,7 +74,7 @@ public final class GameCanvas extends Canvas {
 	static int fac = 37;
 
 	static boolean running = true;
-	static boolean soundOn = false;
+	static boolean muted = false;
 	public static int sceneTick = 0;
 	public static boolean gameOver = false;
 	public static boolean paused = false;
@@ -140,7 +140,7 @@ public final class GameCanvas extends Canvas {
 	boolean dialogClosing = false;
 	boolean isQuestion = false;
 	byte choice;
-	private static final String[] helpInfo = { "", "客服邮箱:",
+	private static final String[] aboutInfo = { "", "客服邮箱:",
 			"support@game.example", "客服电话:", "555-0100" };
 	static final String[] helpTexts = { "游戏描述", "伟大的精灵国王", "子萨格拉罗斯正",
 			"在树林中休息，", "当他醒来的时候", "，却已不在自己", "的国度，他来到", "了一个完全陌生",
@@ -208,7 +208,7 @@ public final class GameCanvas extends Canvas {
 		}
 	}
 
-	private void drawOptionsMenu(Graphics g, int ox, int oy) {
+	private void drawGameMenu(Graphics g, int ox, int oy) {
 		drawMenuBackground(g);
 		byte[] idx = new byte[] { 1, 4, 7 };
 		clearScreen(g, 0);
@@ -272,11 +272,11 @@ public final class GameCanvas extends Canvas {
         case SPLASH_C:
             drawSplash(g, state);
 			break;
-        case STATE_LEVEL_SELECT:
+        case STATE_GAME_MENU:
 			// Menu-like screens cancel the camera offset, so their sprite coordinates can add
 			// cameraX and cameraY back in.
 			g.translate(-TileMap.cameraX, -TileMap.cameraY);
-			drawOptionsMenu(g, TileMap.cameraX, TileMap.cameraY);
+			drawGameMenu(g, TileMap.cameraX, TileMap.cameraY);
 			break;
         case STATE_SETTINGS:
 			g.translate(-TileMap.cameraX, -TileMap.cameraY);
@@ -312,10 +312,10 @@ public final class GameCanvas extends Canvas {
 			g.drawString("暂停", 64, 80, Graphics.TOP | Graphics.HCENTER);
 			pendingPause = false;
 			break;
-        case STATE_PAUSE:
+        case STATE_RETRY_MENU:
 			clearScreen(g, 0x000000);
 
-			drawPauseMenu(g);
+			drawRetryMenu(g);
 
 			break;
         case STATE_DIALOG:
@@ -452,7 +452,7 @@ public final class GameCanvas extends Canvas {
         setState(STATE_GAME);
 	}
 
-	private void drawPauseMenu(Graphics g) {
+	private void drawRetryMenu(Graphics g) {
 		TileMap.setCamera(0,0);
 		clearScreen(g, 0xffffff);
 		byte[] is = new byte[] { 6, 7, 5 };
@@ -624,7 +624,7 @@ public final class GameCanvas extends Canvas {
 				&& (this.world.objects[0][7] <= 0)) {
             setState(STATE_LOSE);
 		} else if (this.world.health <= 0) {
-            setState(STATE_PAUSE);
+            setState(STATE_RETRY_MENU);
 		} else {
             setState(STATE_INTRO);
 		}
@@ -644,8 +644,8 @@ public final class GameCanvas extends Canvas {
 				0x10 | 0x1,
 				0xf0f0ff, 1);
 		g.setFont(smallFont);
-		for (int i = 0; i < helpInfo.length; i++) {
-			SpriteManager.addText((byte) 4, helpInfo[i], 64,
+		for (int i = 0; i < aboutInfo.length; i++) {
+			SpriteManager.addText((byte) 4, aboutInfo[i], 64,
 					20 + i * 15, 0x10 | 0x1, 0xf0f0ff, 1);
 		}
 	}
@@ -723,7 +723,7 @@ public final class GameCanvas extends Canvas {
 					90 + 30 * i + TileMap.cameraY,
 
 					0x10 | 0x1, 0xf0f0ff, 1);
-						if (soundOn) {
+						if (muted) {
 							SoundPlayer.stopAll();
 						}
 
@@ -814,7 +814,7 @@ public final class GameCanvas extends Canvas {
 				break;
 			}
 			break;
-        case STATE_LEVEL_SELECT:
+        case STATE_GAME_MENU:
 			switch (keyCode) {
 			case KEY_SOFT_LEFT:
 			case KEY_FIRE:
@@ -837,7 +837,7 @@ public final class GameCanvas extends Canvas {
 			case KEY_DOWN:
 				downPressed = true;
 				// This selection wraps through 0 to 2, matching the three entries drawn by
-				// drawOptionsMenu.
+				// drawGameMenu.
 				if (counter >= 2) {
 					counter = 0;
 				} else {
@@ -870,10 +870,10 @@ public final class GameCanvas extends Canvas {
 			case KEY_LEFT:
 				if (soundChoice == 0) {
 					soundChoice += 1;
-				soundOn = true;
+				muted = true;
 			} else {
 				soundChoice = 0;
-				soundOn = false;
+				muted = false;
 			}
 			break;
 		}
@@ -920,7 +920,7 @@ public final class GameCanvas extends Canvas {
                     setState(STATE_PAUSED);
 					break;
 			case KEY_SOFT_LEFT:
-                    setState(STATE_LEVEL_SELECT);
+                    setState(STATE_GAME_MENU);
 					break;
 			}
 			break;
@@ -931,11 +931,11 @@ public final class GameCanvas extends Canvas {
 					break;
 		}
 			break;
-        case STATE_PAUSE:
+        case STATE_RETRY_MENU:
 			switch (keyCode) {
 			case KEY_DOWN:
-				// Pause menu selection wraps through 0 to 2, matching the three entries in
-				// drawPauseMenu.
+				// Retry menu selection wraps through 0 to 2, matching the three entries in
+				// drawRetryMenu.
 				counter = counter + 1 >= 3 ? 0 : counter + 1;
 				break;
 			case KEY_UP:
@@ -1011,7 +1011,7 @@ public final class GameCanvas extends Canvas {
 		}
 			break;
         case STATE_TITLE_ANIM:
-			if (!soundOn) {
+			if (!muted) {
 				SoundPlayer.play(0);
 			}
 			break;
