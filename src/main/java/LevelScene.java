@@ -220,7 +220,7 @@ public final class LevelScene {
     /**
      * Draws the map, the objects, the HUD and the animations.
      */
-    public void render(Graphics g, boolean flag) {
+    public void render(Graphics g, boolean drawPlayer) {
         /* automatically translates everything */
         /* so you don't have to worry about camera */
         g.translate(-map.cameraX, -map.cameraY);
@@ -230,8 +230,8 @@ public final class LevelScene {
         map.render(g);
         prepareObjects(hazards);
 
-        // When flag is false, the player is not drawn, but all other objects still are.
-        if (flag) {
+        // When drawPlayer is false, the player is not drawn, but all other objects still are.
+        if (drawPlayer) {
             player.render();
         }
         drawStatus(g, map.cameraX, map.cameraY);
@@ -306,12 +306,12 @@ public final class LevelScene {
         // timer, so the camera jiggles around its position.
         if (shakeTimer > 0) {
             shakeTimer--;
-            map.cameraY = (shakeTimer % 2 == 0) ? (short) (map.cameraY + 2) : (short) (map.cameraY - 2);
+            map.cameraY = (shakeTimer % 2 == 0) ? map.cameraY + 2 : map.cameraY - 2;
         }
         // Clamps the camera vertically to the range 0 .. mapHeight*tileHeight - screenHeight. This
         // clamp must come after the shake so the shake can never show outside the map.
-        map.cameraY = (short) Math.max(map.cameraY, 0);
-        map.cameraY = (short) Math.min(map.cameraY, (map.mapDimensions[1] * TileMap.tileHeight) - TileMap.screenHeight);
+        map.cameraY = Math.max(map.cameraY, 0);
+        map.cameraY = Math.min(map.cameraY, (map.mapDimensions[1] * TileMap.tileHeight) - TileMap.screenHeight);
     }
 
     /**
@@ -1060,7 +1060,7 @@ public final class LevelScene {
                             // An idle item falls 15 pixels per frame and snaps down to a multiple
                             // of tileHeight when it lands. For example, if tileHeight were 24, a y
                             // of 250 would snap to 240.
-                            if (!this.map.isClearAbove(map[i][0], map[i][1])) map[i][1] = (short) ((map[i][1] / TileMap.tileHeight) * TileMap.tileHeight);
+                            if (!this.map.isClearAbove(map[i][0], map[i][1])) map[i][1] = (map[i][1] / TileMap.tileHeight) * TileMap.tileHeight;
                             else map[i][1] += 15;
                             break;
                         case 1:
@@ -1086,8 +1086,8 @@ public final class LevelScene {
                                 // When a thrown item hits something, its x is snapped to the tile
                                 // edge on the side it came from. Direction 1 rounds down, and
                                 // direction 0 rounds down and then adds one tile width.
-                                if (map[i][6] == 1) map[i][0] = (short) ((map[i][0] / TileMap.tileWidth) * TileMap.tileWidth);
-                                else map[i][0] = (short) ((map[i][0] / TileMap.tileWidth) * TileMap.tileWidth + TileMap.tileWidth);
+                                if (map[i][6] == 1) map[i][0] = (map[i][0] / TileMap.tileWidth) * TileMap.tileWidth;
+                                else map[i][0] = (map[i][0] / TileMap.tileWidth) * TileMap.tileWidth + TileMap.tileWidth;
                             }
                             break;
                         case 3:
@@ -1095,7 +1095,7 @@ public final class LevelScene {
                             if (!this.map.isClearAbove(map[i][0], map[i][1]) ||
                                     !this.map.isClearAbove(map[i][0] + map[i][2], map[i][1] - map[i][3])) {
                                 map[i][8] = 0;
-                                map[i][1] = (short) ((map[i][1] / TileMap.tileHeight) * TileMap.tileHeight);
+                                map[i][1] = (map[i][1] / TileMap.tileHeight) * TileMap.tileHeight;
                             }
                             break;
                     }
@@ -1632,9 +1632,9 @@ public final class LevelScene {
     /**
      * Scans element 2 of every active entry for the given value.
      */
-    public static final boolean isAnimating(int ani) {
-        for (int g = 0; g < animations.size(); g++)
-            if (((int[]) animations.elementAt(g))[2] == ani)
+    public static final boolean isAnimating(int value) {
+        for (int i = 0; i < animations.size(); i++)
+            if (((int[]) animations.elementAt(i))[2] == value)
                 return true;
         return false;
     }
@@ -1643,9 +1643,9 @@ public final class LevelScene {
      * Appends a new animation starting at frame 0. The entry layout must match what drawAnimations
      * reads.
      */
-    public static final void addAnimation(int x, int y, int ani, int flip) {
+    public static final void addAnimation(int x, int y, int type, int flip) {
         animations.addElement(new int[]{
-                x, y, 0, ani, flip  // 0 - x ; 1 - y ; 2 - time ; 3 - type ; 4 - flip;
+                x, y, 0, type, flip  // 0 - x ; 1 - y ; 2 - time ; 3 - type ; 4 - flip;
         });
     }
 

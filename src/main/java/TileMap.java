@@ -50,7 +50,7 @@ public class TileMap {
      */
     int facing;
     static int scrollOffset = 0;
-    static int scrollOffsetB = 0;
+    static int cloudOffset = 0;
 
     /**
      * Free tiles
@@ -500,12 +500,12 @@ public class TileMap {
         // Clamps the camera to the left or top edge first and then to the far edge. If the map is
         // smaller than the screen, the far limit is negative and wins, so the camera ends up at a
         // negative value.
-        cameraX = (short) Math.max(cameraX, ORIGIN);
-        cameraX = (short) Math.min(cameraX, mapDimensions[0] * tileWidth - screenWidth);
+        cameraX = Math.max(cameraX, ORIGIN);
+        cameraX = Math.min(cameraX, mapDimensions[0] * tileWidth - screenWidth);
         
         cameraY = y - PLAYER_Y_OFFSET;
-        cameraY = (short) Math.max(cameraY, ORIGIN);
-        cameraY = (short) Math.min(cameraY, mapDimensions[1] * tileHeight - screenHeight);
+        cameraY = Math.max(cameraY, ORIGIN);
+        cameraY = Math.min(cameraY, mapDimensions[1] * tileHeight - screenHeight);
     }
 
     public void followPlayer(Player p, int x, int y, boolean facingLeft) {
@@ -513,7 +513,7 @@ public class TileMap {
         // In state 39 the camera does not track the player. Only the vertical clamp to the bottom
         // of the map is applied.
         if(p.state == 39){
-            cameraY = (short) Math.min(cameraY, mapDimensions[1] * tileHeight - screenHeight);
+            cameraY = Math.min(cameraY, mapDimensions[1] * tileHeight - screenHeight);
             return;
         }
         
@@ -547,8 +547,8 @@ public class TileMap {
                 }
             }
 
-            cameraX = (short) Math.max(cameraX, ORIGIN);
-            cameraX = (short) Math.min(cameraX, mapDimensions[0] * tileWidth - screenWidth);
+            cameraX = Math.max(cameraX, ORIGIN);
+            cameraX = Math.min(cameraX, mapDimensions[0] * tileWidth - screenWidth);
         }
 
         // Vertically, the camera moves at most cameraSpeed (20) pixels per call. For example, a
@@ -561,11 +561,11 @@ public class TileMap {
                 cameraY -= cameraSpeed;
             }
         } else {
-            cameraY = (short) (y - PLAYER_Y_OFFSET);
+            cameraY = (y - PLAYER_Y_OFFSET);
         }
 
-        cameraY = (short) Math.max(cameraY, ORIGIN);
-        cameraY = (short) Math.min(cameraY, mapDimensions[1] * tileHeight - screenHeight);
+        cameraY = Math.max(cameraY, ORIGIN);
+        cameraY = Math.min(cameraY, mapDimensions[1] * tileHeight - screenHeight);
     }
 
     /**
@@ -892,12 +892,12 @@ public class TileMap {
         int imageHeight = image.getHeight();
         // This uses its own offset, separate from drawScrollingLayer, so clouds and the other
         // scrolling layer wrap independently.
-        scrollOffsetB = scrollOffsetB - scrollSpeed;
-        if (scrollOffsetB <= -imageWidth) {
-            scrollOffsetB += imageWidth;
+        cloudOffset = cloudOffset - scrollSpeed;
+        if (cloudOffset <= -imageWidth) {
+            cloudOffset += imageWidth;
         }
         for (int i = 0; i < 2; i++) {
-            SpriteManager.addImageRegion(imageId, scrollOffsetB + (imageWidth * i) + cameraX, y, 0, 0, imageWidth, imageHeight, 20, (byte) 0, transform);
+            SpriteManager.addImageRegion(imageId, cloudOffset + (imageWidth * i) + cameraX, y, 0, 0, imageWidth, imageHeight, 20, (byte) 0, transform);
         }
     }
 
