@@ -175,7 +175,7 @@ public final class LevelScene {
     boolean started = false;
 
     short fadeAmount = 100;
-    byte stage = 0;
+    byte hoverTicks = 0;
 
     public static final byte	STATE_WALK_LEFT =  0,
                                 STATE_WALK_RIGHT = 1,
@@ -621,9 +621,9 @@ public final class LevelScene {
             SpriteManager.addImageRegion(23, cx + 13 + i * 12, cy + 9, 0, 25, 11, 9, 20, (byte) 0, 101);
         if (player.state == 5) {
             SpriteManager.addImageRegion(20, cx, cy + 145, 0, 0, 61, 10, 20, (byte) 0, 99);
-            // The bar width scales with stage out of 15. Stage 15 gives the full 53 pixels, and
-            // stage 5 gives 17.
-            SpriteManager.addImageRegion(20, cx + 4, cy + 149, 3, 10, (53 * stage) / 15, 3, 20, (byte) 0, 100);
+            // The bar width scales with hoverTicks out of 15. A count of 15 gives the full 53
+            // pixels, and a count of 5 gives 17.
+            SpriteManager.addImageRegion(20, cx + 4, cy + 149, 3, 10, (53 * hoverTicks) / 15, 3, 20, (byte) 0, 100);
         }
         for (int i = 0; i < stars; i++)
             SpriteManager.addImageRegion(23, cx + 53 + i * 11, cy + 8, 13, 25, 9, 10, 20, (byte) 0, 101);
@@ -1132,7 +1132,7 @@ public final class LevelScene {
                 offset = 0;
                 spareCounter = 0;
                 progress = 0;
-                stage = 15;
+                hoverTicks = 15;
                 player.canInteract = true;
                 // Levels 0, 6, 12 and 17 start a chapter. These reset health to 3, clear stars,
                 // keys and gems, and mark the intro as playing so the events table gets

@@ -568,9 +568,9 @@ public final class Player extends Actor {
 
       dy += posY;
       timer++;
-      // game.stage is set to 15 here. State 5 counts it down, so it limits how many ticks state 5
-      // can last after a rise or fall.
-      game.stage = 15;
+      // game.hoverTicks is set to 15 here. State 5 counts it down, so it limits how many ticks
+      // state 5 can last after a rise or fall.
+      game.hoverTicks = 15;
       if (timer % 5 == 0) {
         this.setState((byte) 15);
         airSpeedX = 0;
@@ -580,18 +580,18 @@ public final class Player extends Actor {
 
       if (normalMode) {
 
-        // The state ends when game.stage reaches 0. animationFrames has 15 entries, so timer stays
-        // in range as long as stage starts at or below 15.
+        // The state ends when game.hoverTicks reaches 0. animationFrames has 15 entries, so timer
+        // stays in range as long as hoverTicks starts at or below 15.
         game.cooldown = 1;
         animationFrames = new byte[] { 11, 10, 11, 10, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12 };
-        game.stage--;
+        game.hoverTicks--;
         currentTile = animationFrames[timer];
         moveAndCollide(airSpeedX, 0);
         dx += posX;
 
         dy += posY;
         timer++;
-        if (game.stage == 0) {
+        if (game.hoverTicks == 0) {
           this.setState((byte) 15);
           airSpeedX = 0;
         }
@@ -688,7 +688,7 @@ public final class Player extends Actor {
       dx += posX;
 
       dy += posY;
-      game.stage = 15;
+      game.hoverTicks = 15;
       timer++;
       break;
     case 17:
@@ -807,7 +807,7 @@ public final class Player extends Actor {
       break;
     case 41:
       // Death sequence animation
-      short[][] idleFrames = {
+      short[][] gameOverParts = {
           { 0, 0, 31, 27 }, { 0, 27, 24, 32 }, { 31, 0, 24, 25 }, { 56, 0, 24, 25 }, { 81, 0, 25, 25 },
           { 25, 26, 23, 25 }, { 49, 26, 31, 29 }, { 81, 26, 25, 24 }, { 0, 60, 87, 19 }, { 0, 79, 105, 15 },
           { 0, 95, 23, 22 }, { 27, 95, 38, 37 } };
@@ -833,10 +833,10 @@ public final class Player extends Actor {
           (byte) 0, 400);
 
       SpriteManager.addImageShorts(19, TileMap.cameraX + 10 + phase[timer % 2], TileMap.cameraY + 23 - 25 - height2[timer],
-          idleFrames[circleFrame[timer % 2]], 36, (byte) 0, 400);
+          gameOverParts[circleFrame[timer % 2]], 36, (byte) 0, 400);
       if (timer < 18)
         SpriteManager.addImageShorts(19, TileMap.cameraX + 34 + phase[timer % 2], TileMap.cameraY + 44 - 25 - height2[timer],
-            idleFrames[circleFrame[timer % 2]], 36, (byte) 0, 400);
+            gameOverParts[circleFrame[timer % 2]], 36, (byte) 0, 400);
       if (timer == 17)
         SpriteManager.addImageRegion(19, TileMap.cameraX + 24, TileMap.cameraY + 44 - 34, 0, 60, 87, 19, 36, (byte) 0,
             400);
@@ -847,8 +847,8 @@ public final class Player extends Actor {
       if (timer == 19)
         SpriteManager.addImageRegion(19, TileMap.cameraX + 14, TileMap.cameraY + 62, 27, 95, 38, 37, 36, (byte) 0, 400);
 
-      SpriteManager.addImageShorts(19, TileMap.cameraX + 58 + phase[timer % 2], TileMap.cameraY + 26 - 25 - height2[timer], idleFrames[circleFrame[timer % 2]], 36, (byte) 0, 400);
-      SpriteManager.addImageShorts(19, TileMap.cameraX + 82 + phase[timer % 2], TileMap.cameraY + 47 - 25 - height2[timer], idleFrames[circleFrame[timer % 2]], 36, (byte) 0, 400);
+      SpriteManager.addImageShorts(19, TileMap.cameraX + 58 + phase[timer % 2], TileMap.cameraY + 26 - 25 - height2[timer], gameOverParts[circleFrame[timer % 2]], 36, (byte) 0, 400);
+      SpriteManager.addImageShorts(19, TileMap.cameraX + 82 + phase[timer % 2], TileMap.cameraY + 47 - 25 - height2[timer], gameOverParts[circleFrame[timer % 2]], 36, (byte) 0, 400);
 
       if (timer > 25) {
 
