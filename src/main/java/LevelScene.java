@@ -915,8 +915,7 @@ public final class LevelScene {
                     else if (map[i][1] < map[i][5] && map[i][6] == 0) map[i][6] = 1;
                     break;
                 case 4:
-                    byte f2[] = null;
-                    f2 = new byte[]{0, 1, 2};
+                    byte[] f2 = {0, 1, 2};
                     byte[] f3 = {0, -3, -6};
                     drawBossPose(map[i][0] += ((map[i][6] == 0) ? 6 : -6), map[i][1] + f3[map[i][4] % f3.length], f2[map[i][4] % f2.length], false, 22);
                     if (map[i][0] >= map[i][9] && map[i][6] == 0) map[i][6] = 1;
@@ -925,7 +924,6 @@ public final class LevelScene {
                     break;
                 case 5:
                     frames = new short[][]{{0, 0, 19, 30}};
-                    f1 = null;
                     f1 = new byte[]{0, 0};
                     // Draws column 5 segments stacked 30 pixels apart upward from y.
                     for (int h = 0; h < map[i][5]; h++) {
@@ -1044,7 +1042,6 @@ public final class LevelScene {
                     break;
                 case 14:
                     frames = new short[][]{{0, 0, 25, 48}, {25, 0, 23, 48}, {48, 0, 25, 53}};
-                    f1 = null;
                     f1 = new byte[]{0, 1, 2};
                     // Repeats the frame column 5 times at 24-pixel steps. A 48-pixel-wide row with
                     // a count of 2 covers two tiles.
