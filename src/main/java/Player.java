@@ -358,15 +358,15 @@ public final class Player extends Actor {
     if (!game.map.isFree(posX + width / 2, posY - height + 2)) {
       // Snap down below a blocked ceiling. With tileHeight 24, height 28 and posY 40: (40 - 28 +
       // 2) / 24 = 0, so posY becomes 0 + 24 + 28 = 52.
-      posY = (((posY - height + 2) / TileMap.tileHeight) * TileMap.tileHeight + TileMap.tileHeight + height);
+      posY = ((posY - height + 2) / TileMap.tileHeight) * TileMap.tileHeight + TileMap.tileHeight + height;
     }
 
     // Clamping on the left edge
     if (!game.map.isSafeTile(posX, posY - 9)) {
-      posX = ((posX / TileMap.tileWidth) * TileMap.tileWidth + TileMap.tileWidth);
+      posX = (posX / TileMap.tileWidth) * TileMap.tileWidth + TileMap.tileWidth;
     } else {
       if (!game.map.isSafeTile(posX, posY - height + 2)) {
-        posX = ((posX / TileMap.tileWidth) * TileMap.tileWidth + TileMap.tileWidth);
+        posX = (posX / TileMap.tileWidth) * TileMap.tileWidth + TileMap.tileWidth;
       }
     }
 
@@ -374,10 +374,10 @@ public final class Player extends Actor {
     if (!game.map.isSafeTile(posX + width, posY - 9)) {
       // Push left until the right edge sits one pixel short of the tile boundary. With width 20,
       // tileWidth 24 and posX 10: 30 / 24 * 24 - 20 - 1 = 3.
-      posX = ((posX + width) / TileMap.tileWidth * TileMap.tileWidth - width - 1);
+      posX = (posX + width) / TileMap.tileWidth * TileMap.tileWidth - width - 1;
     } else {
       if (!game.map.isSafeTile(posX + width, posY - height + 2)) {
-        posX = ((posX + width) / TileMap.tileWidth * TileMap.tileWidth - width - 1);
+        posX = (posX + width) / TileMap.tileWidth * TileMap.tileWidth - width - 1;
 
       }
     }
@@ -386,9 +386,9 @@ public final class Player extends Actor {
     if (!game.map.isSafeTile(posX + deltaX, posY - groundOffset - 1)) {
       onPlatform = false;
       if (facingLeft)
-        posX = ((posX + deltaX) / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth);
+        posX = (posX + deltaX) / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth;
       else
-        posX = ((posX + deltaX) / TileMap.tileWidth * TileMap.tileWidth - width - 1);
+        posX = (posX + deltaX) / TileMap.tileWidth * TileMap.tileWidth - width - 1;
     } else {
       if (!game.map.isSafeTile(posX + deltaX, posY - height + 2)) {
         if (state == 26) {
@@ -398,9 +398,9 @@ public final class Player extends Actor {
         onPlatform = false;
 
         if (facingLeft)
-          posX = ((posX + deltaX) / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth);
+          posX = (posX + deltaX) / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth;
         else
-          posX = ((posX + deltaX) / TileMap.tileWidth * TileMap.tileWidth - width - 1);
+          posX = (posX + deltaX) / TileMap.tileWidth * TileMap.tileWidth - width - 1;
 
       } else {
         posX += dx;
@@ -416,7 +416,7 @@ public final class Player extends Actor {
       if (!game.map.isClearAbove(xPos, posY + dy)) {
         // Landing snaps the feet to the tile row plus groundOffset. checkFall then ends any
         // falling or rising state.
-        posY = (((posY + dy) / TileMap.tileHeight) * TileMap.tileHeight + groundOffset);
+        posY = ((posY + dy) / TileMap.tileHeight) * TileMap.tileHeight + groundOffset;
         checkFall();
 
       } else {
@@ -437,7 +437,7 @@ public final class Player extends Actor {
 
       } else {
         // A head bump snaps just below the ceiling tile and starts falling.
-        posY = (((posY + dy - height) / TileMap.tileHeight) * TileMap.tileHeight + TileMap.tileHeight + height + 1);
+        posY = ((posY + dy - height) / TileMap.tileHeight) * TileMap.tileHeight + TileMap.tileHeight + height + 1;
         setState((byte) 15);
 
       }
@@ -458,8 +458,8 @@ public final class Player extends Actor {
       if (game.map.isVine(facingLeft ? posX + width / 2 : posX, posY - 24) ||
           game.map.isVine(facingLeft ? posX + width / 2 : posX, posY)) {
         setState((byte) 19);
-        posX = ((posX / TileMap.tileWidth) * TileMap.tileWidth + 3);
-        posY = ((posY / TileMap.tileHeight) * TileMap.tileHeight + 16);
+        posX = (posX / TileMap.tileWidth) * TileMap.tileWidth + 3;
+        posY = (posY / TileMap.tileHeight) * TileMap.tileHeight + 16;
       }
     }
   }

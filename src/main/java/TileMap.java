@@ -493,8 +493,8 @@ public class TileMap {
         if (!facingLeft) {
             cameraX = x - PLAYER_X_OFFSET;
         } else {
-            // With facingLeft set, the player is held PLAYER_X_OFFSET pixels from the right edge of the
-            // screen instead of the left edge.
+            // With facingLeft set, the player is held PLAYER_X_OFFSET pixels from the right edge of
+            // the screen instead of the left edge.
             cameraX = x - (screenWidth - PLAYER_X_OFFSET);
         }
         // Clamps the camera to the left or top edge first and then to the far edge. If the map is
@@ -561,7 +561,7 @@ public class TileMap {
                 cameraY -= cameraSpeed;
             }
         } else {
-            cameraY = (y - PLAYER_Y_OFFSET);
+            cameraY = y - PLAYER_Y_OFFSET;
         }
 
         cameraY = Math.max(cameraY, ORIGIN);
