@@ -438,14 +438,14 @@ public final class LevelScene {
                             addAnimation(objects[i][0] - 5, objects[i][1], 0, 0);
                             return;
                         } if (objects[i][8] == 0) {
-                            player.shoot(0);
+                            player.takeHit(0);
                             if (health <= 0) player.setState(STATE_DYING);
                         }
                         break;
 
                     case 3:
                     case 4:
-                        player.shoot(0);
+                        player.takeHit(0);
                         break;
 
                     case 5:

@@ -1381,7 +1381,7 @@ public final class Player extends Actor {
   }
 
   // Take a hit: lose health and start the hurt animation
-  public void shoot(int type) {
+  public void takeHit(int type) {
 
     // invulnerableTicks counts down once per tick in update, so after a hit further calls do
     // nothing for 15 ticks.
